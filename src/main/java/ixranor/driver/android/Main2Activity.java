@@ -212,6 +212,7 @@ public class Main2Activity extends ActionBarActivity implements
         
 		// Forzar no poner en standby la pantalla
 		Configuracion configuracion = new Configuracion(this);
+		configuracion.almacenamientoToConfiguracion();
 		if (configuracion.isPantallaSiempreActiva() == true){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
@@ -395,6 +396,8 @@ public class Main2Activity extends ActionBarActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		System.out.println(LOG_TAG + " - onDestroy() - 1");
+		mTSApp.getLoginObserver().deleteObserver(this);
+		mTSApp.getSplashObserver().deleteObserver(this);
 		
 		System.out.println(LOG_TAG + " - onDestroy() - antes de stopService()");
 		stopService(new Intent(this, TaxiMovilAndroid.class));
@@ -1079,6 +1082,7 @@ public class Main2Activity extends ActionBarActivity implements
 	        
 			// Forzar no poner en standby la pantalla
 			Configuracion configuracion = new Configuracion(this);
+			configuracion.almacenamientoToConfiguracion();
 			if (configuracion.isPantallaSiempreActiva() == true){
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			} else {

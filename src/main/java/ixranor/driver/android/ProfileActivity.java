@@ -122,6 +122,15 @@ public class ProfileActivity extends ActionBarActivity {
 				Bundle savedInstanceState) {
 		    System.out.println("ProfileActivity.java - PlaceholderFragment - onCreateView() 1");
 			View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
+			editViewProfileName = (TextView) rootView.findViewById(R.id.profile_name);
+			editViewProfileEmail = (TextView) rootView.findViewById(R.id.profile_email);
+			editViewProfilePhonePref = (TextView) rootView.findViewById(R.id.profile_phone_pref);
+			editViewProfilePhone = (TextView) rootView.findViewById(R.id.profile_phone);
+			rootView.findViewById(R.id.profile_save).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					profileActivity.attemptProfile();
+				}
+			});
 			return rootView;
 		}
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import ixranor.driver.android.Configuracion;
 import ixranor.driver.android.R;
+import ixranor.driver.android.SettingsActivity;
 
 public class MainActivityOld extends Activity {
 
@@ -66,7 +67,7 @@ public class MainActivityOld extends Activity {
 	public void configurar(View view) {
 		System.out.println("MainActivityOld.java - configurar()");
 
-        Intent intent = new Intent(this, SettingsOldActivity.class);
+        Intent intent = new Intent(this, SettingsActivity.class);
 		startActivity(intent);
 	}
 

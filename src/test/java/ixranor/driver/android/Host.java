@@ -1,0 +1,385 @@
+package ixranor.driver.android;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The host's part, as Android does it on a device: starts the app, builds each activity it starts
+ * and puts it in front, closes the ones that finish, creates the service and hands its binder to
+ * the app, and plays the device (permissions, IMEI, sounds, GPS fixes, HTTP proxy). Used by the
+ * Launcher and by the tests.
+ */
+public class Host {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	public final ServiceController<TaxiMovilAndroid> service = Robolectric.buildService(TaxiMovilAndroid.class);
+	boolean serviceCreated;
+	public boolean background;
+
+	public Host() {
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(400, 0));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaxiMovilAndroid.class),
+				service.get().onBind(null));
+	}
+
+	/** Sets the settings screen's values for the centre, as the user saves them there. */
+	public Host settings(String servidor, int puerto) {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("servidor", servidor)
+				.putString("puerto", String.valueOf(puerto)).putString("terminal_id", "7").putString("terminal_clave", "k7").commit();
+		return this;
+	}
+
+	/** Starts the launcher activity, as the user opening the app does. */
+	public Host start() {
+		return start(new Intent(app, Main2Activity.class));
+	}
+
+	public Host start(Intent intent) {
+		open(intent);
+		pump();
+		return this;
+	}
+
+	/** Waits out the splash, then signs in from the login form. */
+	public Host login(String driver, String password) {
+		until(() -> front() instanceof Main2Activity && view("sign_in_button") != null);
+		type("email", driver);
+		type("password", password);
+		tap("sign_in_button");
+		return this;
+	}
+
+	public Activity front() {
+		return stack.isEmpty() ? null : stack.peek().get();
+	}
+
+	public Main2Activity main() {
+		return Main2Activity.main2Activity;
+	}
+
+	@SuppressWarnings("unchecked")
+	void open(Intent intent) {
+		if (intent.hasCategory(Intent.CATEGORY_HOME)) {
+			if (!stack.isEmpty() && !background) stack.peek().pause().stop();
+			background = true;
+			System.out.println("HOST| la app pasa a segundo plano (HOME)");
+			return;
+		}
+		String name = intent.getComponent().getClassName();
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && front() != null
+				&& front().getClass().getName().equals(name)) {
+			stack.peek().newIntent(intent);
+			if (background) stack.peek().restart().resume();
+			background = false;
+			return;
+		}
+		try {
+			// As on a device: the one in front pauses, the new one comes up, then the old one stops.
+			ActivityController<? extends Activity> below = background || stack.isEmpty() ? null : stack.peek().pause();
+			background = false;
+			stack.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup());
+			if (below != null) below.stop();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException(name);
+		}
+	}
+
+	/** Runs what is due on the main looper and does the host's part for what the app asked. */
+	public void pump() {
+		for (int round = 0; round < 100; round++) {
+			shadowOf(getMainLooper()).idle();
+			boolean acted = false;
+			Intent intent;
+			if ((intent = shadowOf(app).getNextStartedService()) != null) {
+				acted = true;
+				createService();
+				service.withIntent(intent).startCommand(0, round);
+				// startForeground is recorded as one more start: not the app's.
+				shadowOf(app).clearStartedServices();
+			}
+			if (!shadowOf(app).getBoundServiceConnections().isEmpty()) createService();
+			while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+				acted = true;
+				open(intent);
+			}
+			if (!stack.isEmpty() && front().isFinishing()) {
+				acted = true;
+				ActivityController<? extends Activity> closing = stack.pop().pause();
+				if (!stack.isEmpty() && !background) stack.peek().restart().resume();
+				closing.stop().destroy();
+			}
+			if (!acted) return;
+		}
+	}
+
+	void createService() {
+		if (!serviceCreated) service.create();
+		serviceCreated = true;
+	}
+
+	/** Lets the app run that long in real time, idling the main looper in step. */
+	public void waitFor(long millis) {
+		long last = System.currentTimeMillis(), end = last + millis;
+		while (last < end) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+			long now = System.currentTimeMillis();
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
+			pump();
+		}
+	}
+
+	/** Waits up to 20 s for the condition, running the app meanwhile. */
+	public boolean until(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
+			waitFor(20);
+		}
+		return true;
+	}
+
+	/** The view with that id name (platform ids as android:list) in the dialog on screen, else in front. */
+	public View view(String id) {
+		id = id.replace("android:", "");
+		Dialog dialog = dialog();
+		View found = null;
+		if (dialog != null) found = find(dialog.getWindow().getDecorView(), id);
+		return found != null ? found : find(front().getWindow().getDecorView(), id);
+	}
+
+	static View find(View root, String id) {
+		if (root.getId() > 0 && id.equals(root.getResources().getResourceEntryName(root.getId()))) return root;
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View v = find(group.getChildAt(i), id);
+				if (v != null && v.isShown()) return v;
+			}
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View v = find(group.getChildAt(i), id);
+				if (v != null) return v;
+			}
+		}
+		return null;
+	}
+
+	public String text(String id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	public void tap(String id) {
+		view(id).performClick();
+		pump();
+	}
+
+	public void type(String id, String text) {
+		((TextView) view(id)).setText(text);
+		pump();
+	}
+
+	public void row(String id, int n) {
+		ListView list = (ListView) view(id);
+		list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+		pump();
+	}
+
+	/** The last dialog still on screen, or null. */
+	public Dialog dialog() {
+		Dialog shown = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) shown = d;
+		}
+		return shown;
+	}
+
+	public void dialog(int which) {
+		((AlertDialog) dialog()).getButton(which).performClick();
+		pump();
+	}
+
+	public void menu(int id) {
+		shadowOf(front()).clickMenuItem(id);
+		pump();
+	}
+
+	public void back() {
+		front().onBackPressed();
+		pump();
+	}
+
+	/** One fix from the device's GPS, speed in km/h. */
+	public void gps(double lat, double lon, float speed) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setSpeed(speed / 3.6f);
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		pump();
+	}
+
+	/** The device's network setting: HTTP goes through this proxy. */
+	public static void proxy(String host, String port) {
+		System.setProperty("http.proxyHost", host);
+		System.setProperty("http.proxyPort", port);
+	}
+
+	/** Prints the front screen: each shown view, and the dialog on screen. */
+	public void screen(PrintWriter out) {
+		print(front().getWindow().getDecorView(), out);
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			out.println("SCREEN| dialog:");
+			print(dialog.getWindow().getDecorView(), out);
+		}
+		out.flush();
+	}
+
+	void print(View v, PrintWriter out) {
+		if (!v.isShown()) return;
+		if (v.getId() > 0 || v instanceof TextView) {
+			String name = v.getId() > 0 ? resourceName(v) : "-";
+			StringBuilder line = new StringBuilder("SCREEN| ").append(name).append(" ").append(v.getClass().getSimpleName());
+			if (v instanceof TextView) line.append(" \"").append(((TextView) v).getText().toString().replace("\n", "\\n")).append("\"");
+			if (!v.isEnabled()) line.append(" disabled");
+			if (v instanceof Checkable && ((Checkable) v).isChecked()) line.append(" checked");
+			if (v instanceof TextView && ((TextView) v).getError() != null) line.append(" error=\"").append(((TextView) v).getError()).append("\"");
+			if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+				int res = shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId();
+				if (res > 0) line.append(" src=").append(v.getResources().getResourceEntryName(res));
+			}
+			if (v instanceof android.widget.ImageView && v.getTag() != null) line.append(" tag=").append(v.getTag());
+			out.println(line);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) v;
+			for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), out);
+		}
+	}
+
+	static String resourceName(View v) {
+		try {
+			return v.getResources().getResourceName(v.getId()).replace("ixranor.driver.android:id/", "").replace(":id/", ":");
+		} catch (Exception e) {
+			return "#" + v.getId();
+		}
+	}
+
+	/** Closes the app: destroys its activities, which stops the service, then the service. */
+	public void close() {
+		background = false;
+		while (stack.size() > 1) {
+			front().finish();
+			pump();
+		}
+		if (!stack.isEmpty() && !front().isDestroyed()) stack.pop().pause().stop().destroy();
+		stack.clear();
+		// Without idling: what the app posted before it stopped has no screen left to update.
+		if (serviceCreated) service.get().onDestroy();
+	}
+
+	/** A dispatch centre on 127.0.0.1: records the lines the app sends and sends it lines. */
+	public static class Centre implements AutoCloseable {
+		public final ServerSocket server;
+		public final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+		volatile Socket socket;
+
+		public Centre() throws Exception {
+			server = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+			Thread t = new Thread(() -> {
+				try {
+					while (true) {
+						Socket s = server.accept();
+						socket = s;
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						for (String line; (line = in.readLine()) != null;) lines.add(line);
+						lines.add("CLOSED");
+					}
+				} catch (Exception e) {
+					// closed
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+		}
+
+		public int port() {
+			return server.getLocalPort();
+		}
+
+		/** The next line the app sends that starts with the prefix, waiting up to 20 s. */
+		public String next(String prefix) throws InterruptedException {
+			return next(line -> line.startsWith(prefix));
+		}
+
+		/** The next event (10,0,...) whose field n is the value. */
+		public String event(int n, String value) throws InterruptedException {
+			return next(line -> line.startsWith("10,0,") && line.split(",")[n].equals(value));
+		}
+
+		public String next(java.util.function.Predicate<String> wanted) throws InterruptedException {
+			long end = System.currentTimeMillis() + 20000;
+			for (String line; (line = lines.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;) {
+				if (wanted.test(line)) return line;
+			}
+			return null;
+		}
+
+		public void send(String line) throws Exception {
+			socket.getOutputStream().write((line + "\r\n").getBytes());
+			socket.getOutputStream().flush();
+		}
+
+		@Override
+		public void close() throws Exception {
+			server.close();
+			if (socket != null) socket.close();
+		}
+	}
+}
