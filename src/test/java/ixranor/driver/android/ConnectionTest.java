@@ -223,6 +223,10 @@ public class ConnectionTest {
 		assertTrue(host.until(() -> host.dialog() != null));
 		assertEquals("Posible salida de Base o pérdida de señal GPS.", message());
 		host.dialog(DialogInterface.BUTTON_NEUTRAL);
+		host.tap("buttonBase2");
+		assertNotNull(centre.event(15, "N"));
+		host.tap("buttonBase2");
+		assertNotNull(centre.event(15, "S"));
 		send("04");
 		assertNotNull(centre.event(15, "N"));
 		host.waitFor(300);
