@@ -7,30 +7,14 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The jobs that talk to the centre: J3 to J12, through the app as it starts, on a real socket. */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectionTest {
+public class ConnectionTest extends AppTest {
 	static final String OFERTA = "07,1234,-34.9,-56.19,Calle 1,Esquina,S,obs,Cliente,Solicitante";
-	Host host = new Host();
-	Host.Centre centre;
-
-	@After
-	public void close() throws Exception {
-		host.close();
-		if (centre != null) centre.close();
-	}
-
-	/** Starts the app against a centre of its own, logs in and waits for the login line. */
-	void connect() throws Exception {
-		centre = new Host.Centre();
-		host.settings("127.0.0.1", centre.port()).start().login("juan", "secreto");
-		assertNotNull(centre.next("01,"));
-	}
 
 	void send(String line) throws Exception {
 		centre.send(line);
@@ -46,10 +30,15 @@ public class ConnectionTest {
 		return v != null ? host.text("textViewMessage") : shadowOf((android.app.AlertDialog) host.dialog()).getMessage().toString();
 	}
 
-	/** Receives the offer and waits for its dialog. */
-	void offer() throws Exception {
-		send(OFERTA);
+	/** Sends the line and returns the message of the alert that it brings. */
+	String alert(String line) throws Exception {
+		send(line);
 		assertTrue(host.until(() -> host.dialog() != null));
+		return message();
+	}
+
+	void offer() throws Exception {
+		alert(OFERTA);
 	}
 
 	/** J2, J3: the status screen greets the driver; the centre gets the login; the icon follows. */
@@ -79,7 +68,7 @@ public class ConnectionTest {
 	/** J4, J5: an accepted login applies the centre's values, shows the map tab and is remembered. */
 	@Test
 	public void acceptedLoginIsAppliedAndRemembered() throws Exception {
-		connect();
+		centre = host.connect();
 		send("02,15,25,120000,80,12000,S");
 		assertTrue(host.until(() -> host.view("frameLayoutMapa").getVisibility() == View.VISIBLE));
 		assertEquals(25, host.main().taxiMovilAndroid.getConfiguracion().getTiempoAceptarViajeRechazable());
@@ -100,10 +89,8 @@ public class ConnectionTest {
 	/** J6: 09 alerts, and Aceptar brings the login form back with the remembered login cleared. */
 	@Test
 	public void refusedDriverReturnsToLoginForm() throws Exception {
-		connect();
-		send("09");
-		assertTrue(host.until(() -> host.dialog() != null));
-		assertEquals("Identificación de conductor rechazada.", message());
+		centre = host.connect();
+		assertEquals("Identificación de conductor rechazada.", alert("09"));
 		host.dialog(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(host.until(() -> host.view("sign_in_button") != null));
 		DbLocal db = new DbLocal();
@@ -114,19 +101,15 @@ public class ConnectionTest {
 	/** J6: 01 and 08 alert, and Aceptar closes the app. */
 	@Test
 	public void refusedDeviceOrVersionClosesTheApp() throws Exception {
-		connect();
-		send("01,no autorizado");
-		assertTrue(host.until(() -> host.dialog() != null));
-		assertEquals("Identificación de dispositivo rechazada.", message());
+		centre = host.connect();
+		assertEquals("Identificación de dispositivo rechazada.", alert("01,no autorizado"));
 		host.dialog(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(host.stack.isEmpty());
 		host.close();
 		host = new Host();
 		host.start().login("juan", "secreto");
 		assertNotNull(centre.next("01,"));
-		send("08");
-		assertTrue(host.until(() -> host.dialog() != null));
-		assertEquals("Versión rechazada. Instale nueva versión.", message());
+		assertEquals("Versión rechazada. Instale nueva versión.", alert("08"));
 		host.dialog(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(host.stack.isEmpty());
 	}
@@ -134,11 +117,11 @@ public class ConnectionTest {
 	/** J7: an offer is accepted: "Enviando...", an event with its id and A, tab Viaje. */
 	@Test
 	public void offerAccepted() throws Exception {
-		connect();
+		centre = host.connect();
 		offer();
 		assertTrue(message().startsWith("Dir.: Calle 1\nDir. Obs.: Esquina\nObs: obs\n¿ Acepta nuevo viaje ?"));
 		host.dialog(DialogInterface.BUTTON_POSITIVE);
-		assertNotNull(centre.event(17, "A").contains(",1234,A,"));
+		assertTrue(centre.event(17, "A").contains(",1234,A,"));
 		assertEquals("Enviando...", host.text("textViewViaEstado"));
 		assertEquals(View.VISIBLE, host.view("tab1").getVisibility());
 		assertEquals("ENVIANDO...", host.text("textViewEstadoActual2"));
@@ -147,7 +130,7 @@ public class ConnectionTest {
 	/** J7: rejected sends R; an offer left unanswered is ignored after the centre's time. */
 	@Test
 	public void offerRejectedOrIgnored() throws Exception {
-		connect();
+		centre = host.connect();
 		offer();
 		host.dialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("1234", centre.event(17, "R").split(",")[16]);
@@ -161,7 +144,7 @@ public class ConnectionTest {
 	/** J8: confirmed, withdrawn while "Enviando..." and cancelled trips, each with its alert. */
 	@Test
 	public void centreConfirmsWithdrawsAndCancels() throws Exception {
-		connect();
+		centre = host.connect();
 		offer();
 		host.dialog(DialogInterface.BUTTON_POSITIVE);
 		send("03,1234");
@@ -183,7 +166,7 @@ public class ConnectionTest {
 	/** J9: Ocupado starts a confirmed trip, Libre ends it, Descanso waits for no trip. */
 	@Test
 	public void driverStates() throws Exception {
-		connect();
+		centre = host.connect();
 		offer();
 		host.dialog(DialogInterface.BUTTON_POSITIVE);
 		host.tap("imageButtonDescanso");
@@ -210,7 +193,7 @@ public class ConnectionTest {
 	/** J10: base needs a GPS fix; the centre cancels it (04) and warns (05). */
 	@Test
 	public void base() throws Exception {
-		connect();
+		centre = host.connect();
 		host.tap("buttonBase2");
 		assertEquals("Debe tener posición GPS para ingresar a Base.", shadowOf((android.app.AlertDialog) host.dialog()).getMessage());
 		assertFalse(((android.widget.Checkable) host.view("buttonBase2")).isChecked());
@@ -219,9 +202,7 @@ public class ConnectionTest {
 		assertTrue(host.until(() -> host.main().taxiMovilAndroid.gps.getLatitud() != 0));
 		host.tap("buttonBase2");
 		assertNotNull(centre.event(15, "S"));
-		send("05");
-		assertTrue(host.until(() -> host.dialog() != null));
-		assertEquals("Posible salida de Base o pérdida de señal GPS.", message());
+		assertEquals("Posible salida de Base o pérdida de señal GPS.", alert("05"));
 		host.dialog(DialogInterface.BUTTON_NEUTRAL);
 		host.tap("buttonBase2");
 		assertNotNull(centre.event(15, "N"));
@@ -237,7 +218,7 @@ public class ConnectionTest {
 	/** J11: Pánico sends panico S, again N. */
 	@Test
 	public void panic() throws Exception {
-		connect();
+		centre = host.connect();
 		host.tap("toggleButtonPanico");
 		assertNotNull(centre.event(14, "S"));
 		host.tap("toggleButtonPanico");
@@ -247,7 +228,7 @@ public class ConnectionTest {
 	/** J12: the longest wait brings an event; moving far enough, long enough, sends the distance. */
 	@Test
 	public void reporting() throws Exception {
-		connect();
+		centre = host.connect();
 		assertNotNull(centre.next("10,0,"));
 		send("02,,,3000,80,1000");
 		assertNotNull(centre.next("10,0,"));
@@ -276,7 +257,7 @@ public class ConnectionTest {
 		maps.start();
 		try {
 			Host.proxy("127.0.0.1", String.valueOf(maps.getAddress().getPort()));
-			connect();
+			centre = host.connect();
 			send("02,15,25,120000,80,12000,S");
 			offer();
 			host.dialog(DialogInterface.BUTTON_NEGATIVE);
@@ -303,7 +284,7 @@ public class ConnectionTest {
 	/** The centre's lines that the app checks: short offers, empty values, offers while busy, base warnings out of base. */
 	@Test
 	public void centreLinesTheAppChecks() throws Exception {
-		connect();
+		centre = host.connect();
 		send("07,99,-34.9,-56.19");
 		send("02,,0,,,");
 		send("05");

@@ -2,20 +2,13 @@ package ixranor.driver.android;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J13: the device's GPS through GPSAndroid, and GPSEmulator's recorded track. */
 @RunWith(RobolectricTestRunner.class)
-public class GpsTest {
-	Host host = new Host();
-
-	@After
-	public void close() {
-		host.close();
-	}
+public class GpsTest extends AppTest {
 
 	String icon() {
 		return String.valueOf(host.view("imageViewGps").getTag());

@@ -79,6 +79,14 @@ public class Host {
 		return this;
 	}
 
+	/** Starts the app against a centre of its own and logs in; returns the centre once it has the login line. */
+	public Centre connect() throws Exception {
+		Centre centre = new Centre();
+		settings("127.0.0.1", centre.port()).start().login("juan", "secreto");
+		if (centre.next("01,") == null) throw new AssertionError("no login line");
+		return centre;
+	}
+
 	/** Waits out the splash, then signs in from the login form. */
 	public Host login(String driver, String password) {
 		until(() -> front() instanceof Main2Activity && view("sign_in_button") != null);

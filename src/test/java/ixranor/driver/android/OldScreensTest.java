@@ -9,7 +9,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,14 +20,8 @@ import ixranor.driver.android.plataforma.PrincipalActivity;
 
 /** J20: the older screens, started the way their callers start them. */
 @RunWith(RobolectricTestRunner.class)
-public class OldScreensTest {
-	Host host = new Host();
+public class OldScreensTest extends AppTest {
 	List<String> heard = new ArrayList<>();
-
-	@After
-	public void close() {
-		host.close();
-	}
 
 	DbLocal db() {
 		DbLocal db = new DbLocal();

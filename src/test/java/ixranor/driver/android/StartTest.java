@@ -10,7 +10,6 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,21 +18,7 @@ import ixranor.driver.android.utils.SplashActivity;
 
 /** The jobs on the app's own screens: J1 and J15 to J19, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	Host host = new Host();
-	Host.Centre centre;
-
-	@After
-	public void close() throws Exception {
-		host.close();
-		if (centre != null) centre.close();
-	}
-
-	void loggedIn() throws Exception {
-		centre = new Host.Centre();
-		host.settings("127.0.0.1", centre.port()).start().login("juan", "secreto");
-		assertNotNull(centre.next("01,"));
-	}
+public class StartTest extends AppTest {
 
 	/** J1: the splash shows and closes itself; the login form and the drawer's rows show. */
 	@Test
@@ -64,7 +49,7 @@ public class StartTest {
 	/** J15: each tab button shows its panel, hides the others and is disabled while in front. */
 	@Test
 	public void tabs() throws Exception {
-		loggedIn();
+		centre = host.connect();
 		String[] buttons = { "toggleButtonTabEstado", "toggleButtonTabViaje", "toggleButtonTabMapa", "toggleButtonTabMas" };
 		for (int tab = 3; tab >= 0; tab--) {
 			host.tap(buttons[tab]);
@@ -126,7 +111,7 @@ public class StartTest {
 	/** J18: changing driver stops the service, forgets the login and shows the login form. */
 	@Test
 	public void changeDriver() throws Exception {
-		loggedIn();
+		centre = host.connect();
 		host.row("list", 1);
 		assertEquals("CLOSED", centre.next("CLOSED"));
 		assertTrue(host.view("sign_in_button").isShown());
@@ -141,7 +126,7 @@ public class StartTest {
 	/** J19: Salir sends the app home, Back keeps it, closing it stops the service. */
 	@Test
 	public void leave() throws Exception {
-		loggedIn();
+		centre = host.connect();
 		host.row("list", 3);
 		assertTrue(host.background);
 		host.start(new Intent(host.app, Main2Activity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
