@@ -195,7 +195,7 @@ public class ConnectionTest extends AppTest {
 	public void base() throws Exception {
 		centre = host.connect();
 		host.tap("buttonBase2");
-		assertEquals("Debe tener posición GPS para ingresar a Base.", shadowOf((android.app.AlertDialog) host.dialog()).getMessage());
+		assertEquals("Debe tener posición GPS para ingresar a Base.", message());
 		assertFalse(((android.widget.Checkable) host.view("buttonBase2")).isChecked());
 		host.dialog(DialogInterface.BUTTON_NEUTRAL);
 		host.gps(-34.9, -56.19, 0);
