@@ -155,7 +155,7 @@ public class ConexionCPD extends Thread {
 	}	
 	
 	/* envia los mensajes pendientes al CPD, cada uno en un hilo aparte. */
-	private static String mensajeAEnviar; //ESTO PUEDE CAUSAR PROBLEMAS (Y SI ENVIAN 2?)
+	private static String mensajeAEnviar;
 	
 	public synchronized void enviarMensaje2(){
 		if(!conectadoConCPD) return;

@@ -52,6 +52,33 @@ public class RulesTest {
 		}
 	}
 
+	/** Lines written through one NetWriter from two threads at once each come out whole. */
+	@Test
+	public void linesFromTwoThreadsStayWhole() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+				Socket client = new Socket("127.0.0.1", server.getLocalPort()); Socket peer = server.accept()) {
+			NetWriter writer = new NetWriter(client);
+			Thread[] hilos = new Thread[2];
+			for (int i = 0; i < 2; i++) {
+				final String linea = i + ",0,linea";
+				hilos[i] = new Thread(() -> {
+					try {
+						for (int n = 0; n < 500; n++)
+							writer.putLine(linea);
+					} catch (java.io.IOException e) {
+						throw new RuntimeException(e);
+					}
+				});
+				hilos[i].start();
+			}
+			NetReader reader = new NetReader(peer);
+			for (int n = 0; n < 1000; n++)
+				assertTrue(reader.getLine().matches("[01],0,linea"));
+			for (Thread hilo : hilos)
+				hilo.join();
+		}
+	}
+
 	/** The distance between two points, one degree of a meridian apart. */
 	@Test
 	public void coordinatesDistance() {

@@ -5,7 +5,8 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 /**
- * Writes lines terminated by CR LF and flushes after each one, so every line is sent at once.
+ * Writes lines terminated by CR LF and flushes after each one, so every line is sent at once and whole,
+ * even when several threads write at the same time.
  */
 public class NetWriter {
     private OutputStream theOut;
@@ -19,7 +20,7 @@ public class NetWriter {
     	}
     }
 
-    public void putLine(String s) throws IOException {
+    public synchronized void putLine(String s) throws IOException {
         // The text is encoded with the platform default charset.
         theOut.write(s.getBytes());
         theOut.write("\r\n".getBytes());
