@@ -79,7 +79,6 @@ public class ConnectionTest extends AppTest {
 		assertEquals("juan", db.getLoginUltimo());
 
 		host.close();
-		host = new Host();
 		host.start().until(() -> host.front() instanceof Main2Activity);
 		assertTrue(centre.next("01,").contains(",juan,secreto,"));
 		assertTrue(host.until(() -> host.view("textViewPrincipalUser") != null));
@@ -106,7 +105,6 @@ public class ConnectionTest extends AppTest {
 		host.dialog(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(host.stack.isEmpty());
 		host.close();
-		host = new Host();
 		host.start().login("juan", "secreto");
 		assertNotNull(centre.next("01,"));
 		assertEquals("Versión rechazada. Instale nueva versión.", alert("08"));
@@ -169,7 +167,8 @@ public class ConnectionTest extends AppTest {
 		centre = host.connect();
 		offer();
 		host.dialog(DialogInterface.BUTTON_POSITIVE);
-		host.tap("imageButtonDescanso");
+		host.tap("toggleButtonTabEstado");
+		assertFalse(host.view("imageButtonDescanso").isEnabled());
 		assertEquals("ENVIANDO...", host.text("textViewEstadoActual2"));
 		send("10,1234");
 		host.dialog(DialogInterface.BUTTON_NEUTRAL);

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class Host {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-	public final ServiceController<TaxiMovilAndroid> service = Robolectric.buildService(TaxiMovilAndroid.class);
+	public ServiceController<TaxiMovilAndroid> service;
 	boolean serviceCreated;
 	public boolean background;
 
@@ -58,6 +58,13 @@ public class Host {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		// Sounds say they last a minute: with a short one, a looping tone keeps the host's player busy for ever.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		newService();
+	}
+
+	/** The service the app gets when it next starts or binds it: a new one, as after the app was closed. */
+	void newService() {
+		service = Robolectric.buildService(TaxiMovilAndroid.class);
+		serviceCreated = false;
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaxiMovilAndroid.class),
 				service.get().onBind(null));
 	}
@@ -69,9 +76,13 @@ public class Host {
 		return this;
 	}
 
-	/** Starts the launcher activity, as the user opening the app does. */
+	/** Starts the launcher activity, as the user's tap on the app's icon does: a closed app anew, one in the background comes back. */
 	public Host start() {
-		return start(new Intent(app, Main2Activity.class));
+		if (!background || stack.isEmpty()) return start(new Intent(app, Main2Activity.class));
+		background = false;
+		stack.peek().restart().resume();
+		pump();
+		return this;
 	}
 
 	public Host start(Intent intent) {
@@ -108,9 +119,7 @@ public class Host {
 	@SuppressWarnings("unchecked")
 	void open(Intent intent) {
 		if (intent.hasCategory(Intent.CATEGORY_HOME)) {
-			if (!stack.isEmpty() && !background) stack.peek().pause().stop();
-			background = true;
-			System.out.println("HOST| la app pasa a segundo plano (HOME)");
+			toBackground("HOME");
 			return;
 		}
 		String name = intent.getComponent().getClassName();
@@ -132,6 +141,13 @@ public class Host {
 		}
 	}
 
+	void toBackground(String why) {
+		if (stack.isEmpty() || background) return;
+		stack.peek().pause().stop();
+		background = true;
+		System.out.println("HOST| la app pasa a segundo plano (" + why + ")");
+	}
+
 	/** Runs what is due on the main looper and does the host's part for what the app asked. */
 	public void pump() {
 		for (int round = 0; round < 100; round++) {
@@ -149,6 +165,11 @@ public class Host {
 			while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
 				acted = true;
 				open(intent);
+			}
+			if (!stack.isEmpty() && shadowOf(front()).isTaskMovedToBack()) {
+				acted = true;
+				org.robolectric.util.ReflectionHelpers.setField(shadowOf(front()), "isTaskMovedToBack", false);
+				toBackground("moveTaskToBack");
 			}
 			if (!stack.isEmpty() && front().isFinishing()) {
 				acted = true;
@@ -178,7 +199,16 @@ public class Host {
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - last));
 			last = now;
 			pump();
+			frame();
 		}
+	}
+
+	/** Draws the front screen, as the device does each frame: what scrolls or slides (the drawer) moves on. */
+	void frame() {
+		if (stack.isEmpty() || background) return;
+		View decor = front().getWindow().getDecorView();
+		if (decor.getWidth() > 0) decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(),
+				decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Waits up to 20 s for the condition, running the app meanwhile. */
@@ -193,6 +223,7 @@ public class Host {
 
 	/** The view with that id name (platform ids as android:list) in the dialog on screen, else in front. */
 	public View view(String id) {
+		if (stack.isEmpty() || background) throw new IllegalStateException("ninguna pantalla de la app al frente");
 		id = id.replace("android:", "");
 		Dialog dialog = dialog();
 		View found = null;
@@ -221,8 +252,16 @@ public class Host {
 	}
 
 	public void tap(String id) {
-		view(id).performClick();
+		pressable(view(id), id).performClick();
 		pump();
+	}
+
+	/** The view, if a finger can press it: shown, enabled, and in the dialog when one is on screen. */
+	View pressable(View v, String name) {
+		String why = v == null ? "no está" : !v.isShown() ? "no se ve" : !v.isEnabled() ? "deshabilitado"
+				: dialog() != null && v.getRootView() != dialog().getWindow().getDecorView() ? "detrás del diálogo" : null;
+		if (why != null) throw new IllegalStateException(name + ": " + why);
+		return v;
 	}
 
 	public void type(String id, String text) {
@@ -231,7 +270,8 @@ public class Host {
 	}
 
 	public void row(String id, int n) {
-		ListView list = (ListView) view(id);
+		ListView list = (ListView) pressable(view(id), id);
+		if (n >= list.getCount() || !list.getAdapter().isEnabled(n)) throw new IllegalStateException(id + " fila " + n + ": deshabilitada o no está");
 		list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
 		pump();
 	}
@@ -246,8 +286,16 @@ public class Host {
 	}
 
 	public void dialog(int which) {
-		((AlertDialog) dialog()).getButton(which).performClick();
+		if (dialog() == null) throw new IllegalStateException("ningún diálogo en pantalla");
+		pressable(((AlertDialog) dialog()).getButton(which), "dialog " + new String[] { "positive", "negative", "neutral" }[-which - 1]).performClick();
 		pump();
+	}
+
+	/** Opens the side drawer, as the swipe from the screen's edge does. */
+	public void drawer() {
+		((android.support.v4.widget.DrawerLayout) pressable(view("drawer_layout"), "drawer_layout"))
+				.openDrawer(android.view.Gravity.START, false);
+		waitFor(50);
 	}
 
 	public void menu(int id) {
@@ -281,7 +329,14 @@ public class Host {
 
 	/** Prints the front screen: each shown view, and the dialog on screen. */
 	public void screen(PrintWriter out) {
+		if (stack.isEmpty() || background) {
+			out.println("SCREEN| ninguna pantalla de la app al frente: la app está " + (background ? "en segundo plano" : "cerrada"));
+			out.flush();
+			return;
+		}
 		print(front().getWindow().getDecorView(), out);
+		out.println("SCREEN| pantalla siempre activa (FLAG_KEEP_SCREEN_ON): "
+				+ ((front().getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0 ? "sí" : "no"));
 		Dialog dialog = dialog();
 		if (dialog != null) {
 			out.println("SCREEN| dialog:");
@@ -331,6 +386,7 @@ public class Host {
 		stack.clear();
 		// Without idling: what the app posted before it stopped has no screen left to update.
 		if (serviceCreated) service.get().onDestroy();
+		newService();
 	}
 
 	/** A dispatch centre on 127.0.0.1: records the lines the app sends and sends it lines. */

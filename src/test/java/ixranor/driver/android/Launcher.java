@@ -2,6 +2,7 @@ package ixranor.driver.android;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -56,6 +57,18 @@ public class Launcher {
 			break;
 		case "menu": host.menu(id(c[1])); break;
 		case "back": host.back(); break;
+		case "drawer": host.drawer(); break;
+		case "close": host.close(); break;
+		case "start":
+			if (c.length == 1) {
+				host.start();
+				break;
+			}
+			Intent intent = new Intent().setClassName(host.app, c[1].startsWith(".") ? host.app.getPackageName() + c[1] : c[1]);
+			for (String extra : c.length > 2 ? c[2].split("\\s+") : new String[0])
+				intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+			host.start(intent);
+			break;
 		case "gps":
 			String[] rest = c[2].split("\\s+");
 			host.gps(Double.parseDouble(c[1]), Double.parseDouble(rest[0]), rest.length > 1 ? Float.parseFloat(rest[1]) : 0);
@@ -78,6 +91,7 @@ public class Launcher {
 
 	/** A PNG of the front screen, with the dialog on screen drawn over it. */
 	void shot(String file) throws Exception {
+		if (host.front() == null || host.background) throw new IllegalStateException("ninguna pantalla de la app al frente");
 		View decor = host.front().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);

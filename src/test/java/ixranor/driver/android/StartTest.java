@@ -1,10 +1,8 @@
 package ixranor.driver.android;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -35,14 +33,14 @@ public class StartTest extends AppTest {
 		assertTrue(rows.getAdapter().isEnabled(2));
 	}
 
-	/** The drawer: an enabled row calls the activity back, a disabled one does nothing. */
+	/** The drawer: an enabled row closes it and calls the activity back. */
 	@Test
-	public void disabledDrawerRowDoesNothing() {
+	public void drawerRowClosesTheDrawer() {
 		host.start().until(() -> host.front() instanceof Main2Activity);
-		host.row("list", 1);
-		assertTrue(host.view("sign_in_button").isShown());
-		assertNull(host.dialog());
+		host.drawer();
+		assertTrue(host.view("list").isShown());
 		host.row("list", 2);
+		assertTrue(host.until(() -> !host.view("list").isShown()));
 		assertNotNull(host.dialog());
 	}
 
@@ -50,6 +48,8 @@ public class StartTest extends AppTest {
 	@Test
 	public void tabs() throws Exception {
 		centre = host.connect();
+		centre.send("02,15,25,120000,80,12000,S");
+		assertTrue(host.until(() -> host.view("toggleButtonTabMapa").isShown()));
 		String[] buttons = { "toggleButtonTabEstado", "toggleButtonTabViaje", "toggleButtonTabMapa", "toggleButtonTabMas" };
 		for (int tab = 3; tab >= 0; tab--) {
 			host.tap(buttons[tab]);
@@ -64,6 +64,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void profile() {
 		host.start().until(() -> host.front() instanceof Main2Activity);
+		host.drawer();
 		host.row("list", 0);
 		assertTrue(host.front() instanceof ProfileActivity);
 		host.tap("profile_save");
@@ -91,6 +92,7 @@ public class StartTest extends AppTest {
 		centre = new Host.Centre();
 		host.start().until(() -> host.front() instanceof Main2Activity);
 		assertTrue((host.front().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		host.drawer();
 		host.row("list", 2);
 		assertEquals(host.app.getString(R.string.text_msg_confirma_ir_a_config), host.text("textViewMessage"));
 		host.dialog(DialogInterface.BUTTON_POSITIVE);
@@ -112,6 +114,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void changeDriver() throws Exception {
 		centre = host.connect();
+		host.drawer();
 		host.row("list", 1);
 		assertEquals("CLOSED", centre.next("CLOSED"));
 		assertTrue(host.view("sign_in_button").isShown());
@@ -123,17 +126,20 @@ public class StartTest extends AppTest {
 		assertEquals("", db.getLoginIngresado());
 	}
 
-	/** J19: Salir sends the app home, Back keeps it, closing it stops the service. */
+	/** J19: Salir and Back send the app to the background, the icon brings it back, closing it stops the service. */
 	@Test
 	public void leave() throws Exception {
 		centre = host.connect();
+		host.drawer();
 		host.row("list", 3);
 		assertTrue(host.background);
-		host.start(new Intent(host.app, Main2Activity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+		host.start();
 		assertFalse(host.background);
 		host.back();
+		assertTrue(host.background);
 		assertFalse(host.front().isFinishing());
-		assertTrue(shadowOf(host.front()).isTaskMovedToBack());
+		host.start();
+		assertTrue(host.view("textViewPrincipalUser").isShown());
 		host.close();
 		assertEquals("CLOSED", centre.next("CLOSED"));
 		assertFalse(TaxiMovilAndroid.isRunning());
