@@ -30,10 +30,11 @@ public class ConnectionTest extends AppTest {
 		return v != null ? host.text("textViewMessage") : shadowOf((android.app.AlertDialog) host.dialog()).getMessage().toString();
 	}
 
-	/** Sends the line and returns the message of the alert that it brings. */
+	/** Sends the line and returns the message of the alert that it brings, once its tone has started. */
 	String alert(String line) throws Exception {
 		send(line);
 		assertTrue(host.until(() -> host.dialog() != null));
+		host.waitFor(300);
 		return message();
 	}
 
