@@ -51,6 +51,8 @@ public class Host {
 	public ServiceController<TaxiMovilAndroid> service;
 	boolean serviceCreated;
 	public boolean background;
+	/** What frame() draws into, kept while the screen keeps its size. */
+	android.graphics.Bitmap frame;
 
 	public Host() {
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE,
@@ -79,8 +81,7 @@ public class Host {
 	/** Starts the launcher activity, as the user's tap on the app's icon does: a closed app anew, one in the background comes back. */
 	public Host start() {
 		if (!background || stack.isEmpty()) return start(new Intent(app, Main2Activity.class));
-		background = false;
-		stack.peek().restart().resume();
+		toFront();
 		pump();
 		return this;
 	}
@@ -112,6 +113,11 @@ public class Host {
 		return stack.isEmpty() ? null : stack.peek().get();
 	}
 
+	/** Whether a screen of the app is in front: the app is neither closed nor in the background. */
+	public boolean inFront() {
+		return !stack.isEmpty() && !background;
+	}
+
 	public Main2Activity main() {
 		return Main2Activity.main2Activity;
 	}
@@ -126,13 +132,12 @@ public class Host {
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && front() != null
 				&& front().getClass().getName().equals(name)) {
 			stack.peek().newIntent(intent);
-			if (background) stack.peek().restart().resume();
-			background = false;
+			toFront();
 			return;
 		}
 		try {
 			// As on a device: the one in front pauses, the new one comes up, then the old one stops.
-			ActivityController<? extends Activity> below = background || stack.isEmpty() ? null : stack.peek().pause();
+			ActivityController<? extends Activity> below = inFront() ? stack.peek().pause() : null;
 			background = false;
 			stack.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup());
 			if (below != null) below.stop();
@@ -142,10 +147,16 @@ public class Host {
 	}
 
 	void toBackground(String why) {
-		if (stack.isEmpty() || background) return;
+		if (!inFront()) return;
 		stack.peek().pause().stop();
 		background = true;
 		System.out.println("HOST| la app pasa a segundo plano (" + why + ")");
+	}
+
+	void toFront() {
+		if (stack.isEmpty() || !background) return;
+		stack.peek().restart().resume();
+		background = false;
 	}
 
 	/** Runs what is due on the main looper and does the host's part for what the app asked. */
@@ -174,7 +185,7 @@ public class Host {
 			if (!stack.isEmpty() && front().isFinishing()) {
 				acted = true;
 				ActivityController<? extends Activity> closing = stack.pop().pause();
-				if (!stack.isEmpty() && !background) stack.peek().restart().resume();
+				if (inFront()) stack.peek().restart().resume();
 				closing.stop().destroy();
 			}
 			if (!acted) return;
@@ -205,10 +216,12 @@ public class Host {
 
 	/** Draws the front screen, as the device does each frame: what scrolls or slides (the drawer) moves on. */
 	void frame() {
-		if (stack.isEmpty() || background) return;
+		if (!inFront()) return;
 		View decor = front().getWindow().getDecorView();
-		if (decor.getWidth() > 0) decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(),
-				decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		if (decor.getWidth() == 0) return;
+		if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight())
+			frame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		decor.draw(new android.graphics.Canvas(frame));
 	}
 
 	/** Waits up to 20 s for the condition, running the app meanwhile. */
@@ -223,7 +236,7 @@ public class Host {
 
 	/** The view with that id name (platform ids as android:list) in the dialog on screen, else in front. */
 	public View view(String id) {
-		if (stack.isEmpty() || background) throw new IllegalStateException("ninguna pantalla de la app al frente");
+		if (!inFront()) throw new IllegalStateException("ninguna pantalla de la app al frente");
 		id = id.replace("android:", "");
 		Dialog dialog = dialog();
 		View found = null;
@@ -329,7 +342,7 @@ public class Host {
 
 	/** Prints the front screen: each shown view, and the dialog on screen. */
 	public void screen(PrintWriter out) {
-		if (stack.isEmpty() || background) {
+		if (!inFront()) {
 			out.println("SCREEN| ninguna pantalla de la app al frente: la app está " + (background ? "en segundo plano" : "cerrada"));
 			out.flush();
 			return;

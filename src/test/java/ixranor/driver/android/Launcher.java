@@ -91,7 +91,7 @@ public class Launcher {
 
 	/** A PNG of the front screen, with the dialog on screen drawn over it. */
 	void shot(String file) throws Exception {
-		if (host.front() == null || host.background) throw new IllegalStateException("ninguna pantalla de la app al frente");
+		if (!host.inFront()) throw new IllegalStateException("ninguna pantalla de la app al frente");
 		View decor = host.front().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
