@@ -146,20 +146,17 @@ public class ConnectionTest extends AppTest {
 		centre = host.connect();
 		offer();
 		host.dialog(DialogInterface.BUTTON_POSITIVE);
-		send("03,1234");
-		assertTrue(host.until(() -> "Caduco".equals(host.text("textViewViaEstado"))));
-		assertEquals("Otro conductor aceptó antes o la oferta caducó.", message());
+		assertEquals("Otro conductor aceptó antes o la oferta caducó.", alert("03,1234"));
+		assertEquals("Caduco", host.text("textViewViaEstado"));
 		host.dialog(DialogInterface.BUTTON_NEUTRAL);
 		offer();
 		host.dialog(DialogInterface.BUTTON_POSITIVE);
-		send("10,1234");
-		assertTrue(host.until(() -> "Confirmado".equals(host.text("textViewViaEstado"))));
-		assertEquals("El Viaje ha sido confirmado. Id.: 1234", message());
+		assertEquals("El Viaje ha sido confirmado. Id.: 1234", alert("10,1234"));
+		assertEquals("Confirmado", host.text("textViewViaEstado"));
 		assertEquals("CONFIRMADO", host.text("textViewEstadoActual2"));
 		host.dialog(DialogInterface.BUTTON_NEUTRAL);
-		send("06,1234");
-		assertTrue(host.until(() -> "Cancelado".equals(host.text("textViewViaEstado"))));
-		assertEquals("El Viaje ha sido cancelado.", message());
+		assertEquals("El Viaje ha sido cancelado.", alert("06,1234"));
+		assertEquals("Cancelado", host.text("textViewViaEstado"));
 	}
 
 	/** J9: Ocupado starts a confirmed trip, Libre ends it, Descanso waits for no trip. */
@@ -171,7 +168,7 @@ public class ConnectionTest extends AppTest {
 		host.tap("toggleButtonTabEstado");
 		assertFalse(host.view("imageButtonDescanso").isEnabled());
 		assertEquals("ENVIANDO...", host.text("textViewEstadoActual2"));
-		send("10,1234");
+		alert("10,1234");
 		host.dialog(DialogInterface.BUTTON_NEUTRAL);
 		host.tap("buttonOcupado");
 		assertNotNull(centre.event(12, "O"));

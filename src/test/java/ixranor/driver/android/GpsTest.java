@@ -26,10 +26,10 @@ public class GpsTest extends AppTest {
 		assertEquals("CONECTADO", gps.getEstado());
 		assertEquals(-34.9, gps.getLatitud(), 0);
 		assertEquals(40, gps.getPosicion().getSpeed());
-		host.waitFor(11000);
+		host.waitFor(9000);
 		assertEquals(-34.9, gps.getLatitud(), 0);
 		assertTrue(host.until(() -> gps.getPosicion() == null));
-		assertNotEquals("VERDE", icon());
+		assertTrue(host.until(() -> "AMARILLO".equals(icon())));
 	}
 
 	/** The emulator type plays the recorded track. */
