@@ -214,14 +214,15 @@ public class Host {
 		}
 	}
 
-	/** Draws the front screen, as the device does each frame: what scrolls or slides (the drawer) moves on. */
-	void frame() {
-		if (!inFront()) return;
+	/** Draws the front screen, as the device does each frame: what scrolls or slides (the drawer) moves on. Returns the frame, or null with nothing on screen. */
+	android.graphics.Bitmap frame() {
+		if (!inFront()) return null;
 		View decor = front().getWindow().getDecorView();
-		if (decor.getWidth() == 0) return;
+		if (decor.getWidth() == 0) return null;
 		if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight())
 			frame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
 		decor.draw(new android.graphics.Canvas(frame));
+		return frame;
 	}
 
 	/** Waits up to 20 s for the condition, running the app meanwhile. */

@@ -91,11 +91,10 @@ public class Launcher {
 
 	/** A PNG of the front screen, with the dialog on screen drawn over it. */
 	void shot(String file) throws Exception {
-		if (!host.inFront()) throw new IllegalStateException("ninguna pantalla de la app al frente");
+		Bitmap bitmap = host.frame();
+		if (bitmap == null) throw new IllegalStateException("ninguna pantalla de la app al frente");
 		View decor = host.front().getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		decor.draw(canvas);
 		Dialog dialog = host.dialog();
 		if (dialog != null) {
 			View d = dialog.getWindow().getDecorView();
