@@ -159,8 +159,18 @@ public class Host {
 		background = false;
 	}
 
-	/** Runs what is due on the main looper and does the host's part for what the app asked. */
+	/** Runs what is due, then plays the frames of what the action set sliding (the drawer that a row tap closes) to its end, as a device does right after a tap. */
 	public void pump() {
+		run();
+		for (int i = 0; i < 40 && frame() != null && shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() > 0
+				&& shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() <= android.os.SystemClock.uptimeMillis() + 16; i++) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+			run();
+		}
+	}
+
+	/** Runs what is due on the main looper and does the host's part for what the app asked. */
+	void run() {
 		for (int round = 0; round < 100; round++) {
 			shadowOf(getMainLooper()).idle();
 			boolean acted = false;
@@ -209,7 +219,7 @@ public class Host {
 			long now = System.currentTimeMillis();
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - last));
 			last = now;
-			pump();
+			run();
 			frame();
 		}
 	}
@@ -368,8 +378,10 @@ public class Host {
 			if (!v.isEnabled()) line.append(" disabled");
 			if (v instanceof Checkable && ((Checkable) v).isChecked()) line.append(" checked");
 			if (v instanceof TextView && ((TextView) v).getError() != null) line.append(" error=\"").append(((TextView) v).getError()).append("\"");
-			if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
-				int res = shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId();
+			android.graphics.drawable.Drawable image = v instanceof android.widget.ImageView ? ((android.widget.ImageView) v).getDrawable() : null;
+			// A BitmapDrawable without a bitmap (a map that could not load) has no resource to ask for.
+			if (image != null && !(image instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) image).getBitmap() == null)) {
+				int res = shadowOf(image).getCreatedFromResId();
 				if (res > 0) line.append(" src=").append(v.getResources().getResourceEntryName(res));
 			}
 			if (v instanceof android.widget.ImageView && v.getTag() != null) line.append(" tag=").append(v.getTag());
