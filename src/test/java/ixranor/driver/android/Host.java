@@ -162,8 +162,9 @@ public class Host {
 	/** Runs what is due, then plays the frames of what the action set sliding (the drawer that a row tap closes) to its end, as a device does right after a tap. */
 	public void pump() {
 		run();
-		for (int i = 0; i < 40 && frame() != null && shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() > 0
-				&& shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() <= android.os.SystemClock.uptimeMillis() + 16; i++) {
+		for (int i = 0; i < 40 && frame() != null; i++) {
+			long next = shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis();
+			if (next == 0 || next > android.os.SystemClock.uptimeMillis() + 16) return;
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
 			run();
 		}
