@@ -4,12 +4,14 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.Date;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import ixranor.driver.android.utils.NetReader;
 import ixranor.driver.android.utils.NetWriter;
 
 public class ConexionCPD extends Thread {
-	private boolean continuar = true;
+	private volatile boolean continuar = true;
 	NetReader netReader;
 	NetWriter netWriter;
 	TaxiMovilAndroid taxiMovilAndroid;
@@ -39,10 +41,11 @@ public class ConexionCPD extends Thread {
 	public void run() {
 		while(continuar){
 			System.out.println("ConexionCPD.java - run() - CICLO DEL THREAD");
+			Socket sc = null;
 			
 			try{
 				System.out.println("ConexionCPD.java - run() - todo bien 0 direccion: "+configuracion.getTheMc()+":"+configuracion.getThePort());
-				Socket sc = new Socket(configuracion.getTheMc(), configuracion.getThePort());
+				sc = new Socket(configuracion.getTheMc(), configuracion.getThePort());
 				conectadoConCPD = true;
 				taxiMovilAndroid.conectadoConCPD();
 
@@ -63,6 +66,12 @@ public class ConexionCPD extends Thread {
 				taxiMovilAndroid.desconectadoConCPD();				
 			} //fin try
 			
+			try{
+				if(sc != null) sc.close();
+			}catch(IOException ex){
+				System.out.println("ConexionCPD.java - run() - close - "+ex);
+			}
+			
 			if(continuar)
 				try{
 					sleep(25000);
@@ -76,6 +85,7 @@ public class ConexionCPD extends Thread {
 		continuar = false;
 		
 		if(netReader != null) netReader.close();
+		envios.shutdown();
 	}
 	
 	private void manejarSocketCPD() throws IOException {
@@ -154,8 +164,9 @@ public class ConexionCPD extends Thread {
 		}		
 	}	
 	
-	/* envia los mensajes pendientes al CPD, cada uno en un hilo aparte. */
+	/* envia los mensajes pendientes al CPD, cada uno en una tarea aparte de un unico hilo, en orden. */
 	private static String mensajeAEnviar;
+	private final ExecutorService envios = Executors.newSingleThreadExecutor();
 	
 	public synchronized void enviarMensaje2(){
 		if(!conectadoConCPD) return;
@@ -168,7 +179,7 @@ public class ConexionCPD extends Thread {
 				else mensajeAEnviar += ",N";
 				
 				final String mensajeHilo = mensajeAEnviar;
-				new Thread()
+				envios.execute(new Runnable()
 				{
 					public void run() {
 						try {
@@ -177,7 +188,7 @@ public class ConexionCPD extends Thread {
 							System.out.println("ConexionCPD.java - enviarMensaje2() - e1:"+e1.getClass().getCanonicalName()+"-"+e1.getMessage());
 						}
 					}
-				}.start();
+				});
 
 				msgParaEnviar.removeElementAt(0);
 			}catch(Exception e){

@@ -263,7 +263,7 @@ public class Configuracion {
 		String sIdTerminal = shConfiguracion.getString("terminal_id", "0");
 		if(sIdTerminal.compareTo("") == 0) sIdTerminal = "0";
 		idTerminal = Integer.parseInt(sIdTerminal);
-		keyTerminal = shConfiguracion.getString("terminal_clave", "0");
+		setKeyTerminal(shConfiguracion.getString("terminal_clave", "0"));
 		theMc = shConfiguracion.getString("servidor", theMcDefault);
 		
 		String sPuerto = shConfiguracion.getString("puerto", String.valueOf(thePortDefault));

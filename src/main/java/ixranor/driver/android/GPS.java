@@ -22,7 +22,7 @@ public class GPS extends Subject {
 	 * Null whenever the source is not connected with recent data; the getters then return 0 or
 	 * null.
 	 */
-	private PositionExt posicionExt = null;		// Posicion enviada por el driver
+	private volatile PositionExt posicionExt = null;		// Posicion enviada por el driver
     /** gps source */
     private IPositionExtSource positionExtSource;
 	/** estado del GPS. Puede ser SIN CONEXION - CONECTADO - INICIALIZANDO */
@@ -48,8 +48,8 @@ public class GPS extends Subject {
 		System.out.println("GPS.java - inicializar()");
 	    timer = new Timer();
 	    task = new timerTask();
-	    // The first run happens at once, then every 1000 ms. setTipoDeGPS must be called first,
-	    // because the first run creates the source from that type.
+	    // The first run happens at once, then every 1000 ms. The first run after setTipoDeGPS
+	    // creates the source from that type.
 	    timer.schedule(task, 0, 1000);
 	    
 	}
@@ -88,7 +88,8 @@ public class GPS extends Subject {
 	 */
 	public double getLatitud() {
 		// 0 also means "no position", so callers cannot tell it apart from a real zero coordinate.
-		return posicionExt == null ? 0 : posicionExt.getLatitude();
+		PositionExt pos = posicionExt;
+		return pos == null ? 0 : pos.getLatitude();
 	}
 
 	/**
@@ -97,7 +98,8 @@ public class GPS extends Subject {
 	 * @return double longitud.
 	 */
 	public double getLongitud() {
-		return posicionExt == null ? 0 : posicionExt.getLongitude();
+		PositionExt pos = posicionExt;
+		return pos == null ? 0 : pos.getLongitude();
 	}
 
 	/**
@@ -106,7 +108,8 @@ public class GPS extends Subject {
 	 * @return date fecha.
 	 */
 	public Date getFechaHora() {
-		return posicionExt == null ? null : posicionExt.getDate();
+		PositionExt pos = posicionExt;
+		return pos == null ? null : pos.getDate();
 	}
 
 	/**
@@ -168,12 +171,15 @@ public class GPS extends Subject {
 				// Establezco la fuente de GPS; los demas tipos no tienen fuente asociada
 				if (positionExtSource == null) {
 					
-					// Only "EMULADORGPS_MEMORIA" and "ANDROID" create a source.
-					if (tipoDeGPS.compareTo("EMULADORGPS_MEMORIA") == 0) {
+					// Only "EMULADORGPS_MEMORIA" and "ANDROID" create a source; with any other type,
+					// or none yet, there is nothing to read.
+					if ("EMULADORGPS_MEMORIA".equals(tipoDeGPS)) {
 						positionExtSource = new GPSEmulator();
 					
-					} else 	if (tipoDeGPS.compareTo("ANDROID") == 0) {
+					} else 	if ("ANDROID".equals(tipoDeGPS)) {
 						positionExtSource = new GPSAndroid();
+					} else {
+						return;
 					}
 					estado = positionExtSource.getEstado();
 					notifyObservers();
@@ -219,11 +225,14 @@ public class GPS extends Subject {
 
 				// On any exception the position is cleared, observers are notified and the source
 				// is disconnected. The next tick can reconnect it while deseaConectado is true.
+				// Without a source (none was made, or detener released it) there is nothing to report.
 				posicionExt = null;
-				estado = positionExtSource.getEstado();
-				notifyObservers();
+				if (positionExtSource != null) {
+					estado = positionExtSource.getEstado();
+					notifyObservers();
 				
-				positionExtSource.desconectar();
+					positionExtSource.desconectar();
+				}
 			}
 		}
 	} // timerTask
@@ -243,7 +252,8 @@ public class GPS extends Subject {
 		task = null;
 		System.out.println("GPS.java - detener() - 5");
 		
-		positionExtSource.desconectar();
+		if (positionExtSource != null)
+			positionExtSource.desconectar();
 		System.out.println("GPS.java - detener() - 6");
 		positionExtSource = null;
 		System.out.println("GPS.java - detener() - 7");

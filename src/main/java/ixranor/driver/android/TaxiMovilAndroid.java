@@ -160,8 +160,8 @@ public class TaxiMovilAndroid extends IntentService{
 		
 		System.out.println("TaxiMovilAndroid.java - iniciar() - 10");
 		
-		// posicion actual y ultima.
-		positionExt = new PositionExt();
+		// posicion actual (ninguna hasta que el GPS la de) y ultima.
+		positionExt = null;
 		positionExtTransm = new PositionExt();
 
 		// Inicializar el GPS.
@@ -350,6 +350,7 @@ public class TaxiMovilAndroid extends IntentService{
 
     	isRunning = false;
     	stopForeground(true);
+    	if (inicializado) detener();
     	
     }
 
@@ -369,7 +370,7 @@ public class TaxiMovilAndroid extends IntentService{
 		return inicializado;
 	} 
 	
-	private void enviarEvento() {
+	private synchronized void enviarEvento() {
 		String mensaje = "";
 		String sFechaGPS = "";
 		boolean envioPosicion = false;
@@ -401,7 +402,7 @@ public class TaxiMovilAndroid extends IntentService{
 				descanso.compareTo(descansoTransm) !=0 ||
 				panico.compareTo(panicoTransm) != 0 ||
 				base.compareTo(baseTransm) != 0 ||
-				encendido.compareTo(encendidoTransm) != 0 ||
+				direccionSis != direccionSisTransm ||
 				viaAcc.compareTo(viaAccTransm) != 0) {
 
 			envioPosicion = true;
@@ -490,7 +491,7 @@ public class TaxiMovilAndroid extends IntentService{
 				taximetroTransm = this.taximetro;
 				this.descansoTransm = this.descanso;
 				this.panicoTransm = this.panico;
-				positionExtTransm = new PositionExt(this.positionExt);
+				positionExtTransm = this.positionExt == null ? null : new PositionExt(this.positionExt);
 				cartPointTransm = this.cartPoint;
 				this.baseTransm = this.base;
 				this.viaAcc = "";
@@ -514,7 +515,7 @@ public class TaxiMovilAndroid extends IntentService{
 			}
 
 			// Tomar la posicion anterior.
-			positionExtAnt = new PositionExt(this.positionExt);
+			positionExtAnt = this.positionExt == null ? null : new PositionExt(this.positionExt);
 			cartPointAnt = cartPoint;
 		}
 	}
@@ -556,7 +557,7 @@ public class TaxiMovilAndroid extends IntentService{
 				// Analizar si vienen tiempos de esperas configurables.
 				if (words.length > 1) {
 
-					if (words[1].length() > 0) {
+					if (words[1].trim().length() > 0) {
 						if (Integer.valueOf(words[1]) > 0) {
 							this.configuracion.setTiempoAceptarViajeNormal(Integer.valueOf(words[1]));
 						}
@@ -564,7 +565,7 @@ public class TaxiMovilAndroid extends IntentService{
 				}
 
 				if (words.length > 2) {
-					if (words[2].length() > 0) {
+					if (words[2].trim().length() > 0) {
 						if (Integer.valueOf(words[2]) > 0) {
 							this.configuracion.setTiempoAceptarViajeRechazable(Integer.valueOf(words[2]));
 
@@ -573,7 +574,7 @@ public class TaxiMovilAndroid extends IntentService{
 				}
 
 				if (words.length > 3) {
-					if (words[3].length() > 0) {
+					if (words[3].trim().length() > 0) {
 						if (Integer.valueOf(words[3]) > 0) {
 							this.configuracion.setEsperaMaxTransm(Integer.valueOf(words[3]));
 							this.configuracion.setEsperaMaxEnvioPosicion(Integer.valueOf(words[3]));
@@ -582,7 +583,7 @@ public class TaxiMovilAndroid extends IntentService{
 				}
 
 				if (words.length > 4) {
-					if (words[4].length() > 0) {
+					if (words[4].trim().length() > 0) {
 						if (Integer.valueOf(words[4]) > 0) {
 							this.configuracion.setMetrosEnvioPosicion(Integer.valueOf(words[4]));
 						}
@@ -590,7 +591,7 @@ public class TaxiMovilAndroid extends IntentService{
 				}
 
 				if (words.length > 5) {
-					if (words[5].length() > 0) {
+					if (words[5].trim().length() > 0) {
 						if (Integer.valueOf(words[5]) > 0) {
 							this.configuracion.setTiempoEnvioPosicion(Integer.valueOf(words[5]));
 						}
@@ -598,7 +599,7 @@ public class TaxiMovilAndroid extends IntentService{
 				}
 
 				if (words.length > 6) {
-					if (words[6].length() > 0) {
+					if (words[6].trim().length() > 0) {
 						this.configuracion.setVerMapa(words[6]);
 						parteVisual.habilitarTabMapa();
 					}
@@ -899,7 +900,7 @@ public class TaxiMovilAndroid extends IntentService{
 	 */
 	private void cancelarViajeDesdeCentral(int viaId) {
 		// Controla que sea el mismo viaje.
-		if (viaId == viajeLocal.getViaId()) {
+		if (viajeLocal != null && viaId == viajeLocal.getViaId()) {
 			this.base = "N";
 			taximetro = "L";
 	
@@ -922,7 +923,7 @@ public class TaxiMovilAndroid extends IntentService{
 	 */
 	private void quitarViajeAsignable(int viaId) {
 		// Controla que sea el mismo viaje.
-		if (viaId == viajeLocal.getViaId() && viajeLocal.getViaEstLoc() == 'A') {
+		if (viajeLocal != null && viaId == viajeLocal.getViaId() && viajeLocal.getViaEstLoc() == 'A') {
 			this.base = "N";
 			taximetro = "L";
 	
@@ -1026,7 +1027,7 @@ public class TaxiMovilAndroid extends IntentService{
 	
 	private void informarViajeConfirmado(int viaId) {
 		// Controla que sea el viaje.
-		if (viaId == viajeLocal.getViaId()) {
+		if (viajeLocal != null && viaId == viajeLocal.getViaId()) {
 			if (viajeLocal.getViaEstLoc() == 'A') {
 				viajeLocal.setViaEstLoc('M');
 				parteVisual.actualizarInfoViaje();
@@ -1106,7 +1107,8 @@ public class TaxiMovilAndroid extends IntentService{
 		
 		public void update() {
 			
-			positionExt = new PositionExt(gps.getPosicion());			
+			PositionExt posicion = gps.getPosicion();
+			positionExt = posicion == null ? null : new PositionExt(posicion);
 			
 			// Convertir el vertex a grises (solo para el graficador).
 			if (positionExt == null) {

@@ -222,15 +222,15 @@ public class ConnectionTest extends AppTest {
 		assertNotNull(centre.event(14, "N"));
 	}
 
-	/** J12: the longest wait brings an event; moving far enough, long enough, sends the distance. */
+	/** J12: the first fix goes out with no distance; the longest wait brings an event; moving far enough, long enough, sends the distance. */
 	@Test
 	public void reporting() throws Exception {
 		centre = host.connect();
 		assertNotNull(centre.next("10,0,"));
+		host.gps(-34.9, -56.19, 30);
+		assertEquals("0", centre.event(5, "-34.9").split(",")[18]);
 		send("02,,,3000,80,1000");
 		assertNotNull(centre.next("10,0,"));
-		host.gps(-34.9, -56.19, 30);
-		assertNotNull(centre.event(5, "-34.9"));
 		host.waitFor(1000);
 		host.gps(-34.902, -56.19, 30);
 		String line = centre.event(5, "-34.902");
@@ -278,10 +278,13 @@ public class ConnectionTest extends AppTest {
 		}
 	}
 
-	/** The centre's lines that the app checks: short offers, empty values, offers while busy, base warnings out of base. */
+	/** The centre's lines that the app checks: trip news with no trip, short offers, empty values, offers while busy, base warnings out of base. */
 	@Test
 	public void centreLinesTheAppChecks() throws Exception {
 		centre = host.connect();
+		send("10,99");
+		send("03,99");
+		send("06,99");
 		send("07,99,-34.9,-56.19");
 		send("02,,0,,,");
 		send("05");
@@ -295,5 +298,6 @@ public class ConnectionTest extends AppTest {
 		send(OFERTA);
 		assertNull(host.dialog());
 		assertNull(host.main().taxiMovilAndroid.getViajeLocal());
+		assertEquals(R.drawable.ic_redverde, icon("imageViewRed"));
 	}
 }

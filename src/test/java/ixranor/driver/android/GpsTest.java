@@ -32,12 +32,13 @@ public class GpsTest extends AppTest {
 		assertTrue(host.until(() -> "AMARILLO".equals(icon())));
 	}
 
-	/** The emulator type plays the recorded track. */
+	/** The emulator type plays the recorded track, also when set after the GPS started without a type. */
 	@Test
 	public void emulatorPlaysItsTrack() {
 		GPS gps = new GPS("", 0);
-		gps.setTipoDeGPS("EMULADORGPS_MEMORIA");
 		gps.inicializar();
+		host.waitFor(1500);
+		gps.setTipoDeGPS("EMULADORGPS_MEMORIA");
 		assertTrue(host.until(() -> gps.getLatitud() != 0));
 		assertEquals(-34.9, gps.getLatitud(), 0.1);
 		gps.detener();

@@ -112,7 +112,7 @@ public class RulesTest {
 		assertFalse(configuracion.isPantallaSiempreActiva());
 	}
 
-	/** Queued messages go after the login line: each ends ,N but the last, which ends ,S. */
+	/** Queued messages go after the login line, and later ones in the order queued: each ends ,N but the last, which ends ,S. */
 	@Test
 	public void queueMarksTheLastMessage() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
@@ -136,6 +136,11 @@ public class RulesTest {
 				assertTrue(in.readLine().matches("01,0,0,0,.*,juan,clave,N"));
 				assertEquals("10,0,a,N", in.readLine());
 				assertEquals("10,0,b,S", in.readLine());
+				for (int i = 0; i < 300; i++)
+					conexion.agregarMensaje("10,0," + i);
+				conexion.enviarMensaje2();
+				for (int i = 0; i < 300; i++)
+					assertEquals("10,0," + i + (i < 299 ? ",N" : ",S"), in.readLine());
 				conexion.detenElHilo();
 				conexion.interrupt();
 			}

@@ -262,7 +262,7 @@ public class CopyOfTaxiMovilAndroid {
 		String mensajeAux;
 		if(mensaje.length() > 0)  {
 			// A trailing comma would leave an empty last field; appending a space makes it a
-			// single blank.
+			// single blank, which the checks below take as empty.
 			if ( mensaje.substring( mensaje.length() - 1 ).compareTo(",") == 0 ) {
 				mensajeAux = mensaje + " ";
 			}else {
@@ -285,7 +285,7 @@ public class CopyOfTaxiMovilAndroid {
 			}else {
 				if (words[0].compareTo("02") == 0) {
 					if(words.length > 1) {
-						if(words[1].length() > 0) {
+						if(words[1].trim().length() > 0) {
 							// Zero or negative values leave the setting unchanged. Non-numeric
 							// text makes Integer.valueOf throw NumberFormatException, which is not
 							// caught here.
@@ -295,14 +295,14 @@ public class CopyOfTaxiMovilAndroid {
 						}
 					}
 					if(words.length > 2) {
-						if(words[2].length() > 0) {
+						if(words[2].trim().length() > 0) {
 							if(Integer.valueOf(words[2]) > 0) {
 								this.configuracion.setTiempoAceptarViajeRechazable(Integer.valueOf(words[2]));
 							}
 						}
 					}
 					if(words.length > 3) {
-						if(words[3].length() > 0) {
+						if(words[3].trim().length() > 0) {
 							if(Integer.valueOf(words[3]) > 0) {
 								// A single value sets both the keep-alive wait and the maximum
 								// position wait.
@@ -312,21 +312,21 @@ public class CopyOfTaxiMovilAndroid {
 						}
 					}
 					if(words.length > 4) {
-						if(words[4].length() > 0) {
+						if(words[4].trim().length() > 0) {
 							if(Integer.valueOf(words[4]) > 0) {
 								this.configuracion.setMetrosEnvioPosicion(Integer.valueOf(words[4]));
 							}
 						}
 					}
 					if(words.length > 5) {
-						if(words[5].length() > 0) {
+						if(words[5].trim().length() > 0) {
 							if(Integer.valueOf(words[5]) > 0) {
 								this.configuracion.setTiempoEnvioPosicion(Integer.valueOf(words[5]));
 							}
 						}
 					}
 					if(words.length > 6) {
-						if(words[6].length() > 0) {
+						if(words[6].trim().length() > 0) {
 							this.configuracion.setVerMapa(words[6]);
 						}
 					}
@@ -586,7 +586,7 @@ public class CopyOfTaxiMovilAndroid {
 	}
 
 	void desconectadoConCPD(){
-		this.parteVisual.conectadoConCPD();
+		this.parteVisual.desconectadoConCPD();
 	}
 	
 	public Configuracion getConfiguracion() {

@@ -21,9 +21,10 @@ public class GPSEmulator implements IPositionExtSource{
 	 * Index of the mark that getPosition reports. Only the timer task changes it; it always stays
 	 * between 0 and marcas.length - 1, which is 0 to 448.
 	 */
-	private int ultimaMarca = 0;
+	private volatile int ultimaMarca = 0;
 	// Each mark: latitude, longitude, course, speed
 	private double[][] marcas;
+	private Timer timer;
 
 	/**
 	 * Builds the table and starts the one-second timer that moves through it. After this returns,
@@ -40,9 +41,8 @@ public class GPSEmulator implements IPositionExtSource{
 		// Stamps the starting time 5000 ms behind the clock, the same offset the timer task
 		// applies on every tick. This value holds only until the first tick replaces it.
 		hora.setTime(hora.getTime() - 5000);
-		// The Timer is kept only in this local variable; nothing in this class holds it after the
-		// constructor returns.
-		Timer timer = new Timer();
+		// The Timer is kept so that close can cancel it.
+		timer = new Timer();
 		TimerTask tarea = new TareaMarcas();
 		// A delay of 0 makes the first tick run almost at once. It moves ultimaMarca from 0 to 1,
 		// so a caller can see row 0 only in that first instant. Later ticks come every 1000 ms, so
@@ -2333,14 +2333,16 @@ public class GPSEmulator implements IPositionExtSource{
 		pos.setDate(hora);
 		// The elevation is a fixed 100 for every mark, including the all-zero rows.
 		pos.setElevation(100);
-		// The row is chosen from ultimaMarca as it stands at this moment. Successive calls within
-		// the same second return the same mark.
-		pos.setLatitude(marcas[ultimaMarca][0]);	
-		pos.setLongitude(marcas[ultimaMarca][1]);
+		// The row is chosen from ultimaMarca as it stands at this moment, read once so that all
+		// four values come from the same row. Successive calls within the same second return the
+		// same mark.
+		int marca = ultimaMarca;
+		pos.setLatitude(marcas[marca][0]);	
+		pos.setLongitude(marcas[marca][1]);
 		// The course and speed are stored as doubles but passed as int. The cast truncates, and
 		// all values in the table are whole numbers, so nothing is lost for the current data.
-		pos.setCourse((int)marcas[ultimaMarca][2]);
-		pos.setSpeed((int)marcas[ultimaMarca][3]);
+		pos.setCourse((int)marcas[marca][2]);
+		pos.setSpeed((int)marcas[marca][3]);
 		return pos;
 	}
 	
@@ -2354,7 +2356,7 @@ public class GPSEmulator implements IPositionExtSource{
 	}
 
 	public void close() {
-		
+		timer.cancel();
 	}
 
 	/**
