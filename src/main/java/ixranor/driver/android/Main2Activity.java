@@ -476,7 +476,7 @@ public class Main2Activity extends ActionBarActivity implements
 	}
 	
 	public void selectFirstTab(){
-		if (toggleButtonTabEstado.isEnabled()){
+		if (toggleButtonTabEstado.getVisibility() == View.VISIBLE){
 			selectTab(0);
 		} else {
 			selectTab(1);
@@ -956,16 +956,20 @@ public class Main2Activity extends ActionBarActivity implements
     		});        	
             
             Bitmap bmp = null;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(stringURL[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 bmp = BitmapFactory.decodeStream(is, null, options);
+                is.close();
             }catch(Exception e){
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return bmp;
         }
@@ -979,6 +983,12 @@ public class Main2Activity extends ActionBarActivity implements
     	    		TextView tvMapaCargandose = (TextView) findViewById(R.id.textViewMapaCargandose);
     	    		ImageButton ibCargar = (ImageButton) findViewById(R.id.imageButtonCargar);		
 
+    	    		if (result == null) {
+    	    			// No se pudo cargar: el mapa vuelve a quedar pendiente de carga.
+    	    			ivMapaGlobal.setTag("-1");
+    	    			taxiMovilAndroid.parteVisual.actualizarInfoViaje();
+    	    			return;
+    	    		}
     	    		ivMapaGlobal.setImageBitmap(result);
         	    	if (taxiMovilAndroid.getViajeLocal().getViaEstLoc() == 'A' || taxiMovilAndroid.getViajeLocal().getViaEstLoc() == 'I' || taxiMovilAndroid.getViajeLocal().getViaEstLoc() == 'M' ||
         	    			(taxiMovilAndroid.getConfiguracion().isConservaMapa() && taxiMovilAndroid.getViajeLocal().getViaEstLoc() == 'F')
@@ -1015,6 +1025,10 @@ public class Main2Activity extends ActionBarActivity implements
 	      showUsuConectado(sLoginUltimo, sPassUltimo);
 
 
+	      if (mBound) {
+	    	  unbindService(mConnection);
+	    	  mBound = false;
+	      }
 	      mConnection = new ServiceConnection() {
 
 	            @Override

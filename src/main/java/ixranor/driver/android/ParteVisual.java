@@ -22,7 +22,7 @@ import ixranor.driver.android.utils.TsAlertDialogBuilder2;
 /**
  * Screen side of TaxiMovilAndroid. Every method that touches views or dialogs does so inside
  * ui.runOnUiThread, so callers may use it from any thread. One MediaPlayer, mp, is shared by all
- * alerts.
+ * alerts; it is read and replaced only under this object's lock.
  */
 public class ParteVisual {
     Main2Activity ui;
@@ -66,7 +66,7 @@ public class ParteVisual {
         alertDialogBuilder.setMessage("Identificación de dispositivo rechazada.");
         alertDialogBuilder.setNeutralButton("Aceptar" , new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
-                mp.stop();
+                synchronized (ParteVisual.this) { if (mp != null) mp.stop(); }
                 dialog.cancel();
                 // Sale de la App
                 ui.permanecerEnApp = false;
@@ -80,7 +80,7 @@ public class ParteVisual {
         alertDialogBuilder.setMessage("Identificación de conductor rechazada.");
         alertDialogBuilder.setNeutralButton("Aceptar" , new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
-                mp.stop();
+                synchronized (ParteVisual.this) { if (mp != null) mp.stop(); }
                 dialog.cancel();
                 // Procesa login Rechazado
                 ui.procesarLoginRechazado();
@@ -93,7 +93,7 @@ public class ParteVisual {
         alertDialogBuilder.setMessage("Versión rechazada. Instale nueva versión.");
         alertDialogBuilder.setNeutralButton("Aceptar" , new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
-                mp.stop();
+                synchronized (ParteVisual.this) { if (mp != null) mp.stop(); }
                 dialog.cancel();
                 // Sale de la App
                 ui.permanecerEnApp = false;
@@ -108,7 +108,7 @@ public class ParteVisual {
         alertDialogBuilder.setMessage("Ingreso a Base rechazado.");
         alertDialogBuilder.setNeutralButton("Aceptar" , new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
-                mp.stop();
+                synchronized (ParteVisual.this) { if (mp != null) mp.stop(); }
                 dialog.cancel();
             }
         });
@@ -120,7 +120,7 @@ public class ParteVisual {
         alertDialogBuilder.setMessage("Posible salida de Base o pérdida de señal GPS.");
         alertDialogBuilder.setNeutralButton("Aceptar" , new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
-                mp.stop();
+                synchronized (ParteVisual.this) { if (mp != null) mp.stop(); }
                 dialog.cancel();
             }
         });
@@ -132,7 +132,7 @@ public class ParteVisual {
         alertDialogBuilder.setMessage("Otro conductor aceptó antes o la oferta caducó.");
         alertDialogBuilder.setNeutralButton("Aceptar" , new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
-                mp.stop();
+                synchronized (ParteVisual.this) { if (mp != null) mp.stop(); }
                 dialog.cancel();
             }
         });
@@ -144,7 +144,7 @@ public class ParteVisual {
         alertDialogBuilder.setMessage("El Viaje ha sido cancelado.");
         alertDialogBuilder.setNeutralButton("Aceptar" , new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
-                mp.stop();
+                synchronized (ParteVisual.this) { if (mp != null) mp.stop(); }
                 dialog.cancel();
             }
         });
@@ -159,7 +159,7 @@ public class ParteVisual {
         alertDialogBuilderNuevoViaje.setPositiveButton(R.string.text_button_aceptar, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 taxiMovilAndroid.aceptarViaje();
-                mp.stop();
+                synchronized (ParteVisual.this) { if (mp != null) mp.stop(); }
                 // Both the task and the timer are cancelled after the answer is sent, so the
                 // timeout can no longer call ignorarViaje for a trip already answered.
                 timerTaskOfrecerViaje.cancel();
@@ -174,7 +174,7 @@ public class ParteVisual {
         alertDialogBuilderNuevoViaje.setNegativeButton(R.string.text_button_rechazar, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 taxiMovilAndroid.rechazarViaje();
-                mp.stop();
+                synchronized (ParteVisual.this) { if (mp != null) mp.stop(); }
                 timerTaskOfrecerViaje.cancel();
                 timerOfrecerViaje.cancel();
                 dialog.cancel();
@@ -194,7 +194,7 @@ public class ParteVisual {
         alertDialogBuilder.setIcon(R.drawable.imgok);
         alertDialogBuilder.setNeutralButton("Aceptar" , new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
-                mp.stop();
+                synchronized (ParteVisual.this) { if (mp != null) mp.stop(); }
                 dialog.cancel();
             }
         });
@@ -214,16 +214,19 @@ public class ParteVisual {
                     alertDialogLoginNoValido.show();
                     // MediaPlayer.create loads and prepares the sound synchronously, so it runs on
                     // a worker thread and keeps the UI thread free. The previous player is stopped
-                    // first so only one alert tone sounds at a time.
+                    // and released first, under the lock that the buttons also take, so only one
+                    // alert tone sounds at a time and a button stops the tone it hears.
                     final Thread hilo1 = new Thread() {
                         public void run()
                         {
-                            if (mp != null)
-                            {
-                                mp.stop();
+                            synchronized (ParteVisual.this) {
+                                if (mp != null) {
+                                    mp.stop();
+                                    mp.release();
+                                }
+                                mp = MediaPlayer.create(ui, R.raw.tono01);
+                                mp.start();
                             }
-                            mp = MediaPlayer.create(ui, R.raw.tono01);
-                            mp.start();
                         }
                     };
                     hilo1.start();
@@ -242,11 +245,14 @@ public class ParteVisual {
                     alertDialogVersionRechazada.show();
                     final Thread hilo1 = new Thread() {
                         public void run() {
-                            if (mp != null) {
-                                mp.stop();
+                            synchronized (ParteVisual.this) {
+                                if (mp != null) {
+                                    mp.stop();
+                                    mp.release();
+                                }
+                                mp = MediaPlayer.create(ui, R.raw.tono01);
+                                mp.start();
                             }
-                            mp = MediaPlayer.create(ui, R.raw.tono01);
-                            mp.start();
                         }
                     };
                     hilo1.start();
@@ -265,11 +271,14 @@ public class ParteVisual {
                     alertDialogLoginRechazado.show();
                     final Thread hilo1 = new Thread() {
                         public void run() {
-                            if (mp != null) {
-                                mp.stop();
+                            synchronized (ParteVisual.this) {
+                                if (mp != null) {
+                                    mp.stop();
+                                    mp.release();
+                                }
+                                mp = MediaPlayer.create(ui, R.raw.tono01);
+                                mp.start();
                             }
-                            mp = MediaPlayer.create(ui, R.raw.tono01);
-                            mp.start();
                         }
                     };
                     hilo1.start();
@@ -584,14 +593,17 @@ public class ParteVisual {
                     alertDialogNuevoViaje = alertDialogBuilderNuevoViaje.show();
                     final Thread hilo1 = new Thread() {
                         public void run() {
-                            if (mp != null) {
-                                mp.stop();
+                            synchronized (ParteVisual.this) {
+                                if (mp != null) {
+                                    mp.stop();
+                                    mp.release();
+                                }
+                                mp = MediaPlayer.create(ui, R.raw.tono02);
+                                // Looping keeps the offer tone sounding until a button or the timeout
+                                // stops it.
+                                mp.setLooping(true);
+                                mp.start();
                             }
-                            mp = MediaPlayer.create(ui, R.raw.tono02);
-                            // Looping keeps the offer tone sounding until a button or the timeout
-                            // stops it.
-                            mp.setLooping(true);
-                            mp.start();
                         }
                     };
                     hilo1.start();
@@ -602,9 +614,9 @@ public class ParteVisual {
                             // Runs on the Timer's own thread, not the UI thread, when the driver
                             // neither accepts nor rejects in time. It stops the looping tone,
                             // closes this offer, reports ignorarViaje and ends the timer thread.
-                            mp.stop();
+                            synchronized (ParteVisual.this) { mp.stop(); }
                             alertDialogNuevoViaje.dismiss();
-                            mp.stop();
+                            synchronized (ParteVisual.this) { mp.stop(); }
                             taxiMovilAndroid.ignorarViaje();
                             timerOfrecerViaje.cancel();
                         }
@@ -648,13 +660,16 @@ public class ParteVisual {
                     alertDialogViajeCancelado.show();
                     final Thread hilo1 = new Thread() {
                         public void run() {
-                            if (mp != null) {
-                                mp.stop();
+                            synchronized (ParteVisual.this) {
+                                if (mp != null) {
+                                    mp.stop();
+                                    mp.release();
+                                }
+                                // The cancelled-trip notice uses its own sound, viajecancelado,
+                                // instead of the generic tone.
+                                mp = MediaPlayer.create(ui, R.raw.viajecancelado);
+                                mp.start();
                             }
-                            // The cancelled-trip notice uses its own sound, viajecancelado,
-                            // instead of the generic tone.
-                            mp = MediaPlayer.create(ui, R.raw.viajecancelado);
-                            mp.start();
                         }
                     };
                     hilo1.start();
@@ -673,11 +688,14 @@ public class ParteVisual {
                     alertDialogQuitarViajeAsignable.show();
                     final Thread hilo1 = new Thread() {
                         public void run() {
-                            if (mp != null) {
-                                mp.stop();
+                            synchronized (ParteVisual.this) {
+                                if (mp != null) {
+                                    mp.stop();
+                                    mp.release();
+                                }
+                                mp = MediaPlayer.create(ui, R.raw.tono01);
+                                mp.start();
                             }
-                            mp = MediaPlayer.create(ui, R.raw.tono01);
-                            mp.start();
                         }
                     };
                     hilo1.start();
@@ -700,13 +718,16 @@ public class ParteVisual {
                     alertDialogCancelarIngABase.show();
                     final Thread hilo1 = new Thread() {
                         public void run() {
-                            if (mp != null) {
-                                mp.stop();
+                            synchronized (ParteVisual.this) {
+                                if (mp != null) {
+                                    mp.stop();
+                                    mp.release();
+                                }
+                                // The base-entry refusal plays noseaceptaingresoabase instead of the
+                                // generic tone.
+                                mp = MediaPlayer.create(ui, R.raw.noseaceptaingresoabase);
+                                mp.start();
                             }
-                            // The base-entry refusal plays noseaceptaingresoabase instead of the
-                            // generic tone.
-                            mp = MediaPlayer.create(ui, R.raw.noseaceptaingresoabase);
-                            mp.start();
                         }
                     };
                     hilo1.start();
@@ -724,12 +745,15 @@ public class ParteVisual {
                     alertDialogAvisarNoEstaEnBase.show();
                     final Thread hilo1 = new Thread() {
                         public void run() {
-                            if (mp != null) {
-                                mp.stop();
+                            synchronized (ParteVisual.this) {
+                                if (mp != null) {
+                                    mp.stop();
+                                    mp.release();
+                                }
+                                // The out-of-base warning plays yanoseencuentraenlabase.
+                                mp = MediaPlayer.create(ui, R.raw.yanoseencuentraenlabase);
+                                mp.start();
                             }
-                            // The out-of-base warning plays yanoseencuentraenlabase.
-                            mp = MediaPlayer.create(ui, R.raw.yanoseencuentraenlabase);
-                            mp.start();
                         }
                     };
                     hilo1.start();
@@ -843,11 +867,14 @@ public class ParteVisual {
                     alertDialogInformarViajeConfirmado.show();
                     final Thread hilo1 = new Thread() {
                         public void run() {
-                            if (mp != null) {
-                                mp.stop();
+                            synchronized (ParteVisual.this) {
+                                if (mp != null) {
+                                    mp.stop();
+                                    mp.release();
+                                }
+                                mp = MediaPlayer.create(ui, R.raw.tono01);
+                                mp.start();
                             }
-                            mp = MediaPlayer.create(ui, R.raw.tono01);
-                            mp.start();
                         }
                     };
                     hilo1.start();
@@ -875,7 +902,7 @@ public class ParteVisual {
                     if (frameLayoutMapa.getVisibility() == FrameLayout.VISIBLE)
                     {
                         LinearLayout llMapa = (LinearLayout) ui.findViewById(R.id.tab2);
-                        if (llMapa.getVisibility() != LinearLayout.VISIBLE)
+                        if (llMapa.getVisibility() == LinearLayout.VISIBLE)
                         {
                             llMapa.setVisibility(LinearLayout.GONE);
                             LinearLayout llViaje = (LinearLayout) ui.findViewById(R.id.tab1);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The jobs that talk to the centre: J3 to J12, through the app as it starts, on a real socket. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,11 +87,20 @@ public class ConnectionTest extends AppTest {
 		assertEquals("Conductor: juan", host.text("textViewPrincipalUser"));
 	}
 
-	/** J6: 09 alerts, and Aceptar brings the login form back with the remembered login cleared. */
+	/** J6: 09 alerts, and Aceptar, even before its tone has loaded, brings the login form back with the remembered login cleared. */
 	@Test
 	public void refusedDriverReturnsToLoginForm() throws Exception {
 		centre = host.connect();
-		assertEquals("Identificación de conductor rechazada.", alert("09"));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
+			return new ShadowMediaPlayer.MediaInfo(60000, 0);
+		});
+		send("09");
+		assertTrue(host.until(() -> host.dialog() != null));
+		assertEquals("Identificación de conductor rechazada.", message());
 		host.dialog(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(host.until(() -> host.view("sign_in_button") != null));
 		DbLocal db = new DbLocal();
@@ -265,6 +275,11 @@ public class ConnectionTest extends AppTest {
 			host.tap("toggleButtonTabMapa");
 			assertTrue(host.view("imageButtonCargar").isShown());
 			View tab = host.view("tab2");
+			Host.proxy("127.0.0.1", "9");
+			host.tap("imageButtonCargar");
+			assertTrue(host.until(() -> "-1".equals(host.view("imageViewMapa").getTag())));
+			assertTrue(host.view("imageButtonCargar").isShown());
+			Host.proxy("127.0.0.1", String.valueOf(maps.getAddress().getPort()));
 			host.tap("imageButtonCargar");
 			assertTrue(host.until(() -> "1234".equals(host.view("imageViewMapa").getTag())));
 			assertEquals("http://maps.google.com/maps/api/staticmap?markers=-34.9,-56.19&zoom=16&size="

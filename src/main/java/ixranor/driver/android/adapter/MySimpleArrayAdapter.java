@@ -92,6 +92,7 @@ public class MySimpleArrayAdapter extends ArrayAdapter<String> {
 
   @Override
   public boolean areAllItemsEnabled() {
+    if ( enableds != null ) for ( Boolean enabled : enableds ) if ( !enabled ) return false;
     return true;
   }
 

@@ -116,6 +116,7 @@ public class LoginActivity extends ActionBarActivity implements Observer  {
 
     if ( !salirPorConfirmacion )
       mTSApp.getLoginObserver().canceloLogin(accionPendiente);
+    mTSApp.getLoginObserver().deleteObserver(this);
 
   }
 

@@ -319,7 +319,7 @@ public class PrincipalActivity extends Activity {
 	}
 	
 	public void selectFirstTab(){
-		if(toggleButtonTabEstado.isEnabled())
+		if(toggleButtonTabEstado.getVisibility() == View.VISIBLE)
 			selectTab(0);
 		else
 			selectTab(1);
@@ -596,7 +596,7 @@ public class PrincipalActivity extends Activity {
 
 		ivMapaGlobal = (ImageView) findViewById(R.id.imageViewMapa);
 		// The map tag goes "0" at start, "-2" while loading, and then holds the trip id after each
-		// load.
+		// load, or "0" again when the load failed.
 		ivMapaGlobal.setTag("0");
 		System.out.println("PrincipalActivity.java - onCreate() - tag: 0");
 		ImageButton ibCargar = (ImageButton) findViewById(R.id.imageButtonCargar);
@@ -669,9 +669,9 @@ public class PrincipalActivity extends Activity {
 				}
 			});
 			Bitmap bmp = null; 
+			HttpURLConnection conn = null;
 				
 			try {
-				HttpURLConnection conn = null;
 				InputStream is = null;
 				URL url = null;
 				url = new URL(stringURL[0]);
@@ -682,8 +682,11 @@ public class PrincipalActivity extends Activity {
 				is = conn.getInputStream();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				bmp = BitmapFactory.decodeStream(is, null, options);
+				is.close();
 			}catch(Exception e) {
 				e.printStackTrace();
+			}finally {
+				if(conn != null) conn.disconnect();
 			}
 			return bmp;
 		}
@@ -696,7 +699,13 @@ public class PrincipalActivity extends Activity {
 				public void run() {
 					TextView tvMapaCargandose = (TextView) findViewById(R.id.textViewMapaCargandose);
 					ImageButton ibCargar = (ImageButton) findViewById(R.id.imageButtonCargar);
-					// A null result clears the image.
+					// A null result (the map could not be loaded) offers the load button again.
+					if(lResult == null) {
+						tvMapaCargandose.setVisibility(View.GONE);
+						ibCargar.setVisibility(View.VISIBLE);
+						ivMapaGlobal.setTag("0");
+						return;
+					}
 					ivMapaGlobal.setImageBitmap(lResult);
 					// The map is shown only for trip states 'A', 'I' and 'M', or 'F' when
 					// isConservaMapa is set. Otherwise the loading text stays visible and the
@@ -710,7 +719,7 @@ public class PrincipalActivity extends Activity {
 						ibCargar.setVisibility(View.GONE);
 						ivMapaGlobal.setVisibility(View.VISIBLE);
 					}
-					// The tag is set to the trip id whether or not the map was shown.
+					// The tag is set to the trip id of a loaded map, whether or not it was shown.
 					ivMapaGlobal.setTag(String.valueOf(taxiMovilAndroid.getViajeLocal().getViaId()));
 					System.out.println("PrincipalActivity.java - onPostExecute() - tag: " + taxiMovilAndroid.getViajeLocal().getViaId());
 				}

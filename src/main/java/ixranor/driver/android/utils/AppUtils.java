@@ -17,8 +17,7 @@ import java.util.Formatter;
 import ixranor.driver.android.R;
 
 /**
- * Static helpers only; the private constructor blocks instantiation. getCountryZipCode is still an
- * instance method, so calling it needs an instance.
+ * Static helpers only; the private constructor blocks instantiation.
  */
 public final class AppUtils{
 	
@@ -34,7 +33,7 @@ public final class AppUtils{
 	 * Returns the first field of the R.array.CountryCodes entry whose second comma-separated field
 	 * equals the SIM country ISO in upper case. Returns "" when no entry matches.
 	 */
-	public String getCountryZipCode(Context ctx){
+	public static String getCountryZipCode(Context ctx){
 	    String CountryZipCode="";
 	    String CountryID="";
 	    TelephonyManager manager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);

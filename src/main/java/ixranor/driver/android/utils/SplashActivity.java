@@ -73,6 +73,7 @@ public class SplashActivity extends Activity implements java.util.Observer {
     protected void onDestroy() {
        super.onDestroy();
    	   System.out.println("SplashActivity.java - onDestroy() - 1");
+       mTSApp.getSplashObserver().deleteObserver(this);
        // Interrupts the timer, then polls every 2 ms for at most 10000 rounds, about 20 s, until
        // the thread is TERMINATED.
        if (mSplashThread != null) {
