@@ -11,39 +11,39 @@ public class DbLocal {
 	private String loginUltimo = "";
 	private String passUltimo = "";
 
-	public void clear(Context paramContext){
+	public void clear(Context context){
 		System.out.println("DbLocal.java - clear()");
 		
-		SharedPreferences.Editor localEditor = PreferenceManager.getDefaultSharedPreferences(paramContext).edit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         
-		localEditor.putString("loginIngresado", "");
-		localEditor.putString("passIngresado", "");
-		localEditor.putString("loginUltimo", "");
-		localEditor.putString("passUltimo", "");
+		editor.putString("loginIngresado", "");
+		editor.putString("passIngresado", "");
+		editor.putString("loginUltimo", "");
+		editor.putString("passUltimo", "");
 		
-		localEditor.commit();
+		editor.commit();
 	}
 	
-	public void save(Context paramContext){
+	public void save(Context context){
 		System.out.println("DbLocal.java - save() - loginIngresado: " + loginIngresado);
 		
-		SharedPreferences.Editor localEditor = PreferenceManager.getDefaultSharedPreferences(paramContext).edit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         
-		localEditor.putString("loginIngresado", loginIngresado);
-		localEditor.putString("passIngresado", passIngresado);
-		localEditor.putString("loginUltimo", loginUltimo);
-		localEditor.putString("passUltimo", passUltimo);
+		editor.putString("loginIngresado", loginIngresado);
+		editor.putString("passIngresado", passIngresado);
+		editor.putString("loginUltimo", loginUltimo);
+		editor.putString("passUltimo", passUltimo);
 		
-		localEditor.commit();
+		editor.commit();
 	}	
 
-	public void load(Context paramContext){
-		SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
+	public void load(Context context){
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		
-		loginIngresado = localSharedPreferences.getString("loginIngresado", "");
-		passIngresado = localSharedPreferences.getString("passIngresado", "");
-		loginUltimo = localSharedPreferences.getString("loginUltimo", "");
-		passUltimo = localSharedPreferences.getString("passUltimo", "");
+		loginIngresado = preferences.getString("loginIngresado", "");
+		passIngresado = preferences.getString("passIngresado", "");
+		loginUltimo = preferences.getString("loginUltimo", "");
+		passUltimo = preferences.getString("passUltimo", "");
 		
 		System.out.println("DbLocal.java - load() - loginIngresado: " + loginIngresado);
 	}
