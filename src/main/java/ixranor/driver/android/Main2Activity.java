@@ -22,6 +22,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -674,7 +675,7 @@ public class Main2Activity extends ActionBarActivity implements
 			 
 			 main2Activity.checkBoxShowPassword = (CheckBox) rootView.findViewById(R.id.checkBoxShowPassword);
 			 main2Activity.checkBoxShowPassword.setChecked(true);			
-			 main2Activity.mPasswordView.setInputType(145);
+			 main2Activity.mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			 
 			 
 			 
@@ -682,7 +683,7 @@ public class Main2Activity extends ActionBarActivity implements
 				    public void onClick(View view) {
 					           CheckBox checkBox = (CheckBox) view; // Is the view now checked? 
 					           if (checkBox.isChecked()) {
-					        	   main2Activity.mPasswordView.setInputType(145);
+					        	   main2Activity.mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					             } else {
 					        	   main2Activity.mPasswordView.setInputType(main2Activity.inputTypePassword);
 					             }
@@ -713,7 +714,7 @@ public class Main2Activity extends ActionBarActivity implements
     		super.onResume();
     		System.out.println("Main2Activity.java - LoginFragment - onResume()");
    			if (main2Activity.checkBoxShowPassword.isChecked()) {
-	        	   main2Activity.mPasswordView.setInputType(145);
+	        	   main2Activity.mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 	             } else {
 	        	   main2Activity.mPasswordView.setInputType(main2Activity.inputTypePassword);
 	        	   

@@ -2,6 +2,7 @@ package ixranor.driver.android;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class ProfileActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-	    AppUtils.setScreenOrientation(this, 1);
+	    AppUtils.setScreenOrientation(this, Configuration.ORIENTATION_PORTRAIT);
 	    profileActivity = ProfileActivity.this;
 
 	    System.out.println("ProfileActivity.java - onCreate() 1");

@@ -67,7 +67,7 @@ public class TsAlertDialogBuilder extends AlertDialog.Builder{
 		System.out.println("TsAlertDialog.java - show() negativeButton != null : " + (nb != null) );
 		if (nb!=null) {
 			// setBackground exists from API 16; older releases use setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				nb.setBackground(view.getResources().getDrawable(R.color.dark_red));
 				nb.setBackground(view.getResources().getDrawable(
 						R.drawable.button_red));
@@ -88,7 +88,7 @@ public class TsAlertDialogBuilder extends AlertDialog.Builder{
 
 		Button pb = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		if (pb!=null) {
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				pb.setBackground(view.getResources().getDrawable(
 						R.drawable.button_green));
 			else

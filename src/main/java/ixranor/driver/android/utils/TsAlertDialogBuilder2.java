@@ -72,7 +72,7 @@ public class TsAlertDialogBuilder2 extends AlertDialog.Builder{
 		Button nb = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		System.out.println("TsAlertDialogBuilder2.java - show() negativeButton != null : " + (nb != null) );
 		if (nb!=null) {
-			if (Build.VERSION.SDK_INT >= 16){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				nb.setBackground(view.getResources().getDrawable(R.color.dark_red));
 				nb.setBackground(view.getResources().getDrawable(
 						R.drawable.button_red));
@@ -91,7 +91,7 @@ public class TsAlertDialogBuilder2 extends AlertDialog.Builder{
 
 		Button pb = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		if (pb!=null) {
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				pb.setBackground(view.getResources().getDrawable(
 						R.drawable.button_green));
 			else
