@@ -733,7 +733,7 @@ public class Main2Activity extends ActionBarActivity implements
             
         	View rootView = inflater.inflate(R.layout.fragment_2estado, container, false);
             
-            viewEstado = (View) rootView.findViewById(R.id.frameLayoutEstadoTot);
+            viewEstado = rootView.findViewById(R.id.frameLayoutEstadoTot);
             viewEstado.setVisibility(View.VISIBLE);
             
             

@@ -1090,7 +1090,7 @@ public class TaxiMovilAndroid extends IntentService{
 		String[] result = new String[nodes.size()];
 		if (nodes.size() > 0) {
 			for (int loop = 0; loop < nodes.size(); loop++)
-				result[loop] = (String) nodes.elementAt(loop);
+				result[loop] = nodes.elementAt(loop);
 			return result;
 		}
 

@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.telephony.TelephonyManager;
 import android.view.Surface;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ListView;
 
 import java.security.MessageDigest;
@@ -74,7 +73,7 @@ public final class AppUtils{
 	 */
 	public static void setScreenOrientation(Activity activity, int requestedOrientation) {
 		int orientation = 0;
-		int rotation = ((WindowManager) activity.getWindowManager()).getDefaultDisplay().getRotation();
+		int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 
 		if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) {
 			if (requestedOrientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -100,7 +99,7 @@ public final class AppUtils{
 	 * unlockScreenOrientation undoes this.
 	 */
 	public static void lockScreenOrientation(Activity activity) {
-		int rotation = ((WindowManager) activity.getWindowManager()).getDefaultDisplay().getRotation();
+		int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 		switch (rotation){
 		case Surface.ROTATION_0: {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
