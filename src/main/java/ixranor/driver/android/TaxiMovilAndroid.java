@@ -179,8 +179,8 @@ public class TaxiMovilAndroid extends IntentService{
 		gps.attach(gpsObserver);
 		
 		timer = new Timer();
-		TimerTask tituloTask = new TimerTaskPrincipal();
-		timer.schedule(tituloTask, 0, 5000); // 5 Segundos.
+		TimerTask task = new TimerTaskPrincipal();
+		timer.schedule(task, 0, 5000); // 5 Segundos.
 		
 		conexionCPD.start();
 		
