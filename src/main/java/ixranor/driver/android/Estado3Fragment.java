@@ -196,11 +196,10 @@ public class Estado3Fragment extends Fragment {
 	    		
 	    		stringURL += "&size=" + main2Activity.tab2.getWidth() + "x" + main2Activity.tab2.getHeight() + "&sensor=false";
 	    		
-	    		String[] stringURL_ = {stringURL};
-	    		System.out.println("Estado3Activity.java - iniciar() - url mapa: " + stringURL_[0]);
+	    		System.out.println("Estado3Activity.java - iniciar() - url mapa: " + stringURL);
 	    		// ImageLoadingTask is an inner class of Main2Activity, which is why it needs the
 	    		// qualified new.
-	    		main2Activity.new ImageLoadingTask().execute(stringURL_);
+	    		main2Activity.new ImageLoadingTask().execute(stringURL);
 
 	        }
 	    });

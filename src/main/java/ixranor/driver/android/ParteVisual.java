@@ -302,7 +302,6 @@ public class ParteVisual {
     {
         System.out.println("ParteVisual.java - setBase() - " + valor);
 
-        final String setBaseValor = valor;
         ui.runOnUiThread(new Runnable() {
             public void run() {
                 ToggleButton tb = (ToggleButton) ui.findViewById(R.id.buttonBase2);
@@ -321,7 +320,7 @@ public class ParteVisual {
 
                 // Only exactly "S" checks the toggle. Any other value unchecks it, and valor must
                 // not be null.
-                if (setBaseValor.compareTo("S") == 0) {
+                if (valor.compareTo("S") == 0) {
                     tb.setChecked(true);
                 } else {
                     tb.setChecked(false);

@@ -672,14 +672,12 @@ public class PrincipalActivity extends Activity {
 			HttpURLConnection conn = null;
 				
 			try {
-				InputStream is = null;
-				URL url = null;
-				url = new URL(stringURL[0]);
+				URL url = new URL(stringURL[0]);
 
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
-				is = conn.getInputStream();
+				InputStream is = conn.getInputStream();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				bmp = BitmapFactory.decodeStream(is, null, options);
 				is.close();
@@ -692,21 +690,20 @@ public class PrincipalActivity extends Activity {
 		}
 		
 		@Override
-		protected void onPostExecute(Bitmap result) {
-			final Bitmap lResult = result;
+		protected void onPostExecute(final Bitmap result) {
 			PrincipalActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					TextView tvMapaCargandose = (TextView) findViewById(R.id.textViewMapaCargandose);
 					ImageButton ibCargar = (ImageButton) findViewById(R.id.imageButtonCargar);
 					// A null result (the map could not be loaded) offers the load button again.
-					if(lResult == null) {
+					if(result == null) {
 						tvMapaCargandose.setVisibility(View.GONE);
 						ibCargar.setVisibility(View.VISIBLE);
 						ivMapaGlobal.setTag("0");
 						return;
 					}
-					ivMapaGlobal.setImageBitmap(lResult);
+					ivMapaGlobal.setImageBitmap(result);
 					// The map is shown only for trip states 'A', 'I' and 'M', or 'F' when
 					// isConservaMapa is set. Otherwise the loading text stays visible and the
 					// image stays hidden.

@@ -47,7 +47,7 @@ public final class myString {
     public static char AsciiOctToChar(int leido)  {
     	// The decimal digits are reread as octal: 101 gives 65, which is 'A'. Any digit 8 or 9
     	// throws NumberFormatException.
-    	return (char)Integer.valueOf(leido +"",8).intValue();
+    	return (char)Integer.parseInt(leido +"", 8);
     }
     
     /**
